@@ -1,0 +1,22 @@
+package com.mivorio.dev225140.app214200;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio20727$SetRingtoneReceiver extends BroadcastReceiver {
+	final Audio20727 activity;
+
+	public Audio20727$SetRingtoneReceiver(Audio20727 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (!"com.mivorio.dev225140.app214200.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.mivorio.dev225140.app214200.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev225140.app214200;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+   final Audio20727 a;
+
+   CacheServiceConnection(Audio20727 audio) {
+      this.a = audio;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      this.a.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.a.serviceBound = true;
+      // The cache is loaded from this file on every bind.
+      this.a.cacheService.loadCache("Audio20727_cache.dat");
+      Audio20727.playlistIndex();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // Clears the bound flag before notifying the activity.
+      this.a.serviceBound = false;
+      this.a.onCacheServiceDisconnected();
+      Audio20727.playlistIndex();
+   }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev225140.app214200;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
+	
+	final Audio20728 activity;
+	
+	CancelLoadListener2(final Audio20728 activity) {
+		this.activity = activity;
+	}
+
+	public final void onCancel(final DialogInterface dialog) {
+		// With no load running there is nothing to stop; otherwise interrupt the task and drop the
+		// loading dialog.
+		if (activity.trackLoadTask != null) {
+			activity.trackLoadTask.cancel(true);
+			Audio20728.refreshTrackInfoDialog(activity);
+			Audio20728.clearTrackInfo(activity);
+			activity.removeDialog(3);
+		}
+	}
+
+}

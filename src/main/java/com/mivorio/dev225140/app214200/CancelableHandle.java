@@ -1,0 +1,7 @@
+package com.mivorio.dev225140.app214200;
+
+/**
+ * Subtype of Cancellable that adds no methods.
+ */
+public interface CancelableHandle extends Cancellable
+{}

@@ -1,0 +1,18 @@
+package com.mivorio.dev225140.app214200;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener implements DialogInterface.OnClickListener {
+    final Audio20729 audio;
+
+    DialogClickListener(Audio20729 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Any button clears infoDialogShown; which button was pressed is not checked.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        this.audio.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev225140.app214200;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListener3 implements DialogInterface.OnCancelListener {
+    final Audio20729 audio;
+
+    DismissCancelListener3(Audio20729 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Cancelling the dialog clears infoDialogShown, as a button click does.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        this.audio.infoDialogShown = false;
+    }
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev225140.app214200;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.io.FileDescriptor;
+
+/**
+ * Reads tags from an asset descriptor off the main thread and hands a ResolvedItem to the
+ * callback.
+ */
+public final class MetadataLoader extends AsyncTask implements CancelableHandle {
+   private InfoCallback callback;
+
+   public MetadataLoader(InfoCallback callback) {
+      this.callback = callback;
+   }
+
+   @Override
+   protected final void onCancelled() {
+      // Dropping the callback stops a cancelled task from delivering its result.
+      this.callback = null;
+   }
+
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      // Only the first descriptor is read. A null descriptor yields ResolvedItem.empty().
+      AssetFileDescriptor descriptor = ((AssetFileDescriptor[])params)[0];
+      ResolvedItem result;
+      if(descriptor != null) {
+         try {
+            FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
+            long startOffset = descriptor.getStartOffset();
+            long length = descriptor.getLength();
+            retriever.setDataSource(fileDescriptor, startOffset, length);
+            TrackMetadataBuilder builder = new TrackMetadataBuilder();
+            builder = builder.title(retriever.extractMetadata(7));
+            String artist = retriever.extractMetadata(2);
+            // Falls back to the album-artist key (13) when the artist key (2) returns null.
+            artist = artist != null?retriever.extractMetadata(2):retriever.extractMetadata(13);
+            builder = builder.artist(artist);
+            builder = builder.album(retriever.extractMetadata(1));
+            builder = builder.year(retriever.extractMetadata(8));
+            builder = builder.duration(retriever.extractMetadata(9));
+            builder = builder.genre(retriever.extractMetadata(6));
+            result = builder.build();
+            return result;
+         } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+         } catch (RuntimeException e) {
+            e.printStackTrace();
+         } finally {
+            // The retriever is released on success and on failure. A caught failure falls through
+            // to the empty result.
+            retriever.release();
+         }
+      }
+
+      result = ResolvedItem.empty();
+      return result;
+   }
+
+   @Override
+   protected final void onPostExecute(Object resultObject) {
+      ResolvedItem result = (ResolvedItem)resultObject;
+      if(!this.isCancelled() && this.callback != null) {
+         this.callback.onMetadataLoaded(result);
+      }
+
+   }
+}

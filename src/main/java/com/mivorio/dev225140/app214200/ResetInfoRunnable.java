@@ -1,0 +1,31 @@
+package com.mivorio.dev225140.app214200;
+
+final class ResetInfoRunnable implements Runnable {
+	
+	final Audio20727 activity;
+	final AudioItem item;
+	
+	ResetInfoRunnable(final Audio20727 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Opens the info dialog with only the item's own title and description; artist, album, year
+	 * and stream status stay blank.
+	 */
+	public final void run() {
+		activity.removeDialog(3);
+		Audio20727.clearTrackInfo(activity);
+		Audio20727.refreshTrackInfoDialog(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio20727.fillTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}		
+}

@@ -1,0 +1,55 @@
+package com.mivorio.dev225140.app214200;
+
+final class StreamStatusCallback implements InfoCallback2 {
+	
+	final Audio20728 activity;
+	final AudioItem item;
+	
+	StreamStatusCallback(final Audio20728 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Builds the stream status text for the info dialog. A null or empty status leaves only the
+	 * title, with blank status text.
+	 */
+	public final void onStreamInfo(final StreamInfo sInfo) {
+		activity.removeDialog(3);
+		Audio20728.clearTrackInfo(activity);
+		if (sInfo != null && sInfo != StreamInfo.empty()) {
+			final String lineSep = System.getProperty("line.separator");
+			// A non-empty stream description goes below the title after one blank line.
+			if (sInfo.getDescription().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSep + lineSep + sInfo.getDescription();
+			} else {
+				activity.trackInfoTitle = item.getTitle();
+			}
+			
+			final StringBuilder trackInfo = new StringBuilder();
+			// Example lines: "Status: online", "Current Listeners: 12 (9 unique)", "Peak
+			// Listeners: 40", "Max Listeners: 100", "Bitrate: 128".
+			trackInfo.append(sInfo.isOnline() ? "Status: online" : "Status: offline").append(lineSep)
+				.append("Current Listeners: ").append(sInfo.getCurrentListeners())
+				.append(" (").append(sInfo.getUniqueListeners()).append(" unique)")
+				.append(lineSep)
+				.append("Peak Listeners: ").append(sInfo.getPeakListeners())
+				.append(lineSep)
+				.append("Max Listeners: ").append(sInfo.getMaxListeners())
+				.append(lineSep)
+				.append("Bitrate: ").append(sInfo.getBitrate());
+			activity.trackInfoShoutcast = trackInfo.toString();
+		} else {
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
+		}
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio20728.fillTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio20728.refreshTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev225140.app214200;
+
+final class TrackInfoCallback implements InfoCallback {
+	
+	final Audio20727 activity;
+	final AudioItem item;
+	
+	TrackInfoCallback(final Audio20727 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Swaps the loading dialog (3) for the info dialog (2). A null result still opens it, with
+	 * artist, album and year left blank.
+	 */
+	public final void onResolved(final ResolvedItem rItem) {
+		activity.removeDialog(3);
+		Audio20727.clearTrackInfo(activity);
+		activity.trackInfoTitle = item.getTitle();
+		if (rItem != null) {
+			activity.trackInfoArtist = rItem.getArtist();
+			activity.trackInfoAlbum = rItem.getAlbum();
+			activity.trackInfoYear = rItem.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio20727.fillTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		Audio20727.refreshTrackInfoDialog(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev225140.app214200;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+	
+	final Audio20727 activity;
+	
+	TrackInfoErrorRunnable(final Audio20727 activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Closes the loading dialog and reports the failure; the info dialog is not opened.
+	 */
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
+	}
+}

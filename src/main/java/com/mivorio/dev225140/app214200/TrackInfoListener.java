@@ -1,0 +1,43 @@
+package com.mivorio.dev225140.app214200;
+
+/**
+ * Fills the info fields from a stream info reply and opens dialog 2.
+ */
+final class TrackInfoListener implements InfoCallback2 {
+    final Audio20729 audio;
+    final AudioItem item;
+
+    TrackInfoListener(Audio20729 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    public final void onInfoReceived(StreamInfo info) {
+        this.audio.removeDialog(3);
+        Audio20729.access$4200(this.audio);
+        // A null or empty reply shows only the item title, with no status text.
+        if (info == null || info == StreamInfo.empty()) {
+            this.audio.infoTitle = this.item.getTitle();
+            this.audio.infoStatus = "";
+        } else {
+            String lineEnd = System.getProperty("line.separator");
+            if (info.getSongTitle().length() > 0) {
+                this.audio.infoTitle = this.item.getTitle() + lineEnd + lineEnd + info.getSongTitle();
+            } else {
+                this.audio.infoTitle = this.item.getTitle();
+            }
+            // Any nonzero status counts as online. Example: status 1, 5 listeners, 3 unique gives
+            // "Status: online" and then "Current Listeners: 5 (3 unique)".
+            this.audio.infoStatus = (info.getStatus() != 0 ? "Status: online" : "Status: offline") + lineEnd + "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + lineEnd + "Peak Listeners: " + info.getPeakListeners() + lineEnd + "Max Listeners: " + info.getMaxListeners() + lineEnd + "Bitrate: " + info.getBitrate();
+        }
+        // Artist, album and year are always blank for stream info.
+        this.audio.infoArtist = "";
+        this.audio.infoAlbum = "";
+        this.audio.infoYear = "";
+        this.audio.infoDescription = this.item.getDescription();
+        Audio20729.access$4600(this.audio);
+        this.audio.infoDialogShown = true;
+        Audio20729.access$4900(this.audio);
+        this.audio.showDialog(2);
+    }
+}
