@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,6 +93,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 			this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(
 			this);
+	private boolean cacheBindRequested;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -403,7 +405,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(adjustedPosition);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.delete(item2.getUri());
+							cacheService.deleteCache(item2.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev225140.app214200.AudioCache.action.DELETE");
@@ -463,7 +465,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item2 = playlist.getItem(adjustedPosition);
 					if (item2 != null) {
-						cacheService.stopDownload(item2.getUri());
+						cacheService.cancelDownload(item2.getUri());
 					}
 				}
 				break;
@@ -1159,6 +1161,10 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 					0);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent("com.mivorio.dev225140.app214200.AudioCache.action.START"),
+					cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
 					"com.mivorio.dev225140.app214200.broadcast.STATE_CHANGED");
@@ -1224,6 +1230,11 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 			unbindService(playbackConnection);
 			connected = false;
 			bindPending = false;
+		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+			serviceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1787,7 +1798,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCachedFileAvailable(Audio20727 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	static void showPlayPauseButtons(Audio20727 activity, boolean playing) {

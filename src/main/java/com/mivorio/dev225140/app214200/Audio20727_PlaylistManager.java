@@ -211,7 +211,7 @@ public class Audio20727_PlaylistManager extends IntentService {
     	return PlaylistStatus.EXPANDING == getStatus(cw);
     }
 
-    static boolean isLoading(ContextWrapper cw) {
+    static boolean isActive(ContextWrapper cw) {
     	PlaylistStatus status = getStatus(cw);
     	// EXPANDING counts as loading and also as saving, because an expand may end in a save.
     	return (PlaylistStatus.LOADING == status ||
@@ -332,7 +332,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 		
 				        		expandedPlaylist = playlistBuilder.name(tmpPlaylist.getName())
 							        	.options(tmpPlaylist.getOptions())
-							        	.currentTrack(tmpPlaylist.getCurrentTrack())
+							        	.currentTrack(tmpPlaylist.getCurrentIndex())
 							        	.tracks(tmpPlaylist.getTracks())
 							        	.addTracks(files, titles, descriptions, trackTypes)
 							        	.build();

@@ -65,7 +65,7 @@ public class Audio20728_PlaylistManager extends IntentService {
         // A save in progress is left to finish. Only a pending or running load is flagged
         // cancelled.
         if (status != PlaylistStatus.SAVING && serializer != null && (serializer.isPending() || serializer.isRunning())) {
-            serializer.state = SerializerState.CANCELLED;
+            serializer.state = TaskState.CANCELLED;
         }
 
         if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -80,7 +80,7 @@ public class Audio20728_PlaylistManager extends IntentService {
      * Returns UNKNOWN when nothing has been stored yet. A stored name that matches no
      * PlaylistStatus constant makes valueOf() throw IllegalArgumentException.
      */
-    static PlaylistStatus readStatus(ContextWrapper ctx) {
+    static PlaylistStatus getStatus(ContextWrapper ctx) {
 
         String sharedPrefsName = "com.mivorio.dev225140.app214200.Audio20728.PlaylistManager";
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -96,14 +96,14 @@ public class Audio20728_PlaylistManager extends IntentService {
     }
 
     /**
-     * The field is set before persisting, and commit() writes synchronously, so readStatus() in
+     * The field is set before persisting, and commit() writes synchronously, so getStatus() in
      * any component sees the new value once this returns.
      */
     private void setStatus(PlaylistStatus status) {
 
         this.status = status;
 
-        // Must match the name used in readStatus(), or the static helpers will read a different
+        // Must match the name used in getStatus(), or the static helpers will read a different
         // file.
         String sharedPrefsName = "com.mivorio.dev225140.app214200.Audio20728.PlaylistManager";
         SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
@@ -211,10 +211,10 @@ public class Audio20728_PlaylistManager extends IntentService {
                                     String[] descs = res.getStringArray(descsArrayId);
                                     String[] types = res.getStringArray(typesArrayId);
 
-                                    expandedPlaylist = builder.setTitle(playlist.getTitle())
-                                            .setImage(playlist.getImage())
-                                            .setFlags(playlist.getFlags())
-                                            .setSortOrder(playlist.getSortOrder())
+                                    expandedPlaylist = builder.name(playlist.getName())
+                                            .options(playlist.getOptions())
+                                            .currentTrack(playlist.getCurrentIndex())
+                                            .tracks(playlist.getTracks())
                                             .addTracks(files, titles, descs, types)
                                             .build();
                                 }
@@ -285,7 +285,7 @@ public class Audio20728_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (serializer != null) {
-                    serializer.state = SerializerState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
 
                 if (builder != null) {
@@ -320,11 +320,11 @@ public class Audio20728_PlaylistManager extends IntentService {
                 // The time is taken before loading, so the time spent reading the file does not
                 // count toward the playlist's age.
                 long loadTime = System.currentTimeMillis();
-                serializer.load(this, filename);
-                if (serializer.isCancelled() || serializer.hasError()) {
+                serializer.readFile(this, filename);
+                if (serializer.isCancelled() || serializer.isFailed()) {
                     // nothing usable was loaded
                 } else {
-                    long age = loadTime - serializer.savedTime;
+                    long age = loadTime - serializer.timestamp;
                     // A maxAge of 0 or less disables the age check. A negative age, meaning the
                     // saved time is later than now, counts as stale. Example: with maxAge 86400000
                     // and a file saved 25 hours earlier, age is 90000000, which is greater than
@@ -332,7 +332,7 @@ public class Audio20728_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = serializer.readPlaylist(this);
+                        playlist = serializer.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -370,7 +370,7 @@ public class Audio20728_PlaylistManager extends IntentService {
             }
 
             try {
-                serializer.save(this, filename);
+                serializer.writeFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 // Returns here so the error broadcast at the end only runs when save() threw.
@@ -449,16 +449,16 @@ public class Audio20728_PlaylistManager extends IntentService {
      * components without a reference to the service.
      */
     static boolean isExpanding(ContextWrapper ctx) {
-        return readStatus(ctx) == PlaylistStatus.EXPANDING;
+        return getStatus(ctx) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+    static boolean isActive(ContextWrapper ctx) {
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+    static boolean isSaving(ContextWrapper ctx) {
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

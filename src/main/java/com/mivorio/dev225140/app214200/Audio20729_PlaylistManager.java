@@ -71,18 +71,18 @@ public class Audio20729_PlaylistManager extends IntentService {
       try {
         // The time is taken before the load, so the file read does not add to the measured age.
         long nowMillis = System.currentTimeMillis();
-        serializer.load(this, filename);
+        serializer.readFile(this, filename);
         // If the load was cancelled or failed without throwing, the status set by the caller is
         // left as it is and null is returned.
         if (!serializer.isCancelled() && !serializer.isFailed()) {
-          message = "mPlaylistSerializer ID = " + serializer.id;
+          message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
           long playlistAgeInMillis = nowMillis - serializer.timestamp;
           // A max age of zero or less turns the freshness check off. A negative age means the
           // saved timestamp lies in the future, and it counts as stale. With the default of
           // 86400000 ms (24 h), a file written 25 h ago has an age of 90000000 ms and is rejected.
           if (maxAgeMillis <= 0 || (playlistAgeInMillis >= 0 && playlistAgeInMillis <= maxAgeMillis)) {
-            playlist = serializer.getPlaylist(this);
+            playlist = serializer.toPlaylist(this);
             message = "playlist ID = " + playlist.getId();
 
             message = "Playlist deemed fresh, age: " + playlistAgeInMillis + "ms, loaded: " + filename;
@@ -138,13 +138,13 @@ public class Audio20729_PlaylistManager extends IntentService {
       message = "Saving playlist to: \"" + filename + "\"";
       serializer = new PlaylistSerializer(playlist);
       message = "playlist ID = " + playlist.getId();
-      message = "mPlaylistSerializer ID = " + serializer.id;
+      message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
       if (serializer == null) {
         return;
       }
       try {
-        serializer.save(this, filename);
+        serializer.writeFile(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
         return;
@@ -204,12 +204,12 @@ public class Audio20729_PlaylistManager extends IntentService {
     return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper context) {
+  static boolean isActive(ContextWrapper context) {
     PlaylistStatus status = getStatus(context);
     return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper context) {
+  static boolean isSaving(ContextWrapper context) {
     PlaylistStatus status = getStatus(context);
     return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
   }
@@ -226,7 +226,7 @@ public class Audio20729_PlaylistManager extends IntentService {
     if (status != PlaylistStatus.SAVING) {
       if (serializer != null) {
         if (serializer.isPending() || serializer.isRunning()) {
-          serializer.state = CancelState.CANCELLED;
+          serializer.state = TaskState.CANCELLED;
         }
       }
     }
@@ -245,7 +245,7 @@ public class Audio20729_PlaylistManager extends IntentService {
       final String action = intent.getAction();
       message = "onHandleIntent() - action: " + action;
       if (ACTION_LOAD.equals(action)) {
-        // Set first so isLoadingOrExpanding is true for the whole request, including the
+        // Set first so isActive is true for the whole request, including the
         // empty-filename path.
         setStatus(PlaylistStatus.LOADING);
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -315,7 +315,7 @@ public class Audio20729_PlaylistManager extends IntentService {
                 String[] descrArray = resources.getStringArray(descriptionsResId);
                 @SuppressWarnings("all") String[] trackTypeArray = resources.getStringArray(trackTypesResId);
                 expandedPlaylist =
-                        builder.withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withShuffleMode(playlist.getShuffleMode()).withRepeatMode(playlist.getRepeatMode()).addTracks(fileArray, titleArray, descrArray, trackTypeArray)
+                        builder.name(playlist.getName()).options(playlist.getOptions()).currentTrack(playlist.getCurrentIndex()).tracks(playlist.getTracks()).addTracks(fileArray, titleArray, descrArray, trackTypeArray)
                                 .build();
 
                 message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
@@ -356,7 +356,7 @@ public class Audio20729_PlaylistManager extends IntentService {
           broadcastError(null, null);
         }
       } else if (ACTION_SAVE.equals(action)) {
-        // Set before reading the extras so isSavingOrExpanding reports true for the whole request.
+        // Set before reading the extras so isSaving reports true for the whole request.
         setStatus(PlaylistStatus.SAVING);
         Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
         String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -383,7 +383,7 @@ public class Audio20729_PlaylistManager extends IntentService {
         // handled by this instance reports a cancelled status.
         cancelled = true;
         if (serializer != null) {
-          serializer.state = CancelState.CANCELLED;
+          serializer.state = TaskState.CANCELLED;
         }
         if (builder != null) {
           builder.cancel();

@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements CacheHost {
             // no longer on disk. Otherwise it reports the existing copy.
             if (overwrite || !cache.isCached(url) || !new File(cache.getPath(url)).exists()) {
                 // With no network nothing changes and the method returns false.
-                if (NetworkUtils.isAvailable()) {
+                if (NetworkUtils.isAvailable(this)) {
                     // Mark as queued
                     cache.setState(url, CacheState.QUEUED);
 
@@ -310,14 +310,14 @@ public class AudioCacheService extends Service implements CacheHost {
     public final boolean deleteCache(String url) {
         // Deleting requires network availability and a cached entry. It returns true even when the
         // stored path is empty and nothing is deleted.
-        if (cache != null && url != null && url.length() > 0 && NetworkUtils.isAvailable() && cache.isCached(url)){
+        if (cache != null && url != null && url.length() > 0 && NetworkUtils.isAvailable(this) && cache.isCached(url)){
             String file = cache.getPath(url);
             if (file != null && file.length() > 0) {
                 if (new File(file).exists()){
                     // The file is removed in the background. DeleteFileCallback receives the URL
                     // and path for the follow-up.
                     FileDeleteTask task = new FileDeleteTask(new DeleteFileCallback(this, url, file));
-                    task.execute(file);
+                    task.execute(new String[] { file });
                 } else {
                     // The file is already gone, so only the entry is reset: inactive and READY.
                     cache.setActive(url, false);

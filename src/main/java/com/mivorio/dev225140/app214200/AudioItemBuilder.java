@@ -10,6 +10,7 @@ public final class AudioItemBuilder
     AudioSource source;
     String title;
     String url;
+    String year;
     
     /**
      * Every string starts empty and source starts as URI, so no builder field starts null.
@@ -24,6 +25,7 @@ public final class AudioItemBuilder
         source = AudioSource.URI;
         title = "";
         url = "";
+        year = "";
     }
     
     /**
@@ -40,6 +42,7 @@ public final class AudioItemBuilder
         artist = item.artist;
         album = item.album;
         duration = item.duration;
+        year = item.year;
     }
     
     public final AudioItem build()

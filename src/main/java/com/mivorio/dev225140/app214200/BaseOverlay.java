@@ -18,6 +18,30 @@ public abstract class BaseOverlay
 {
 	BannerConfig adConfig;
 	boolean shown = false;
+	// Set while the activity is paused; FallbackAdManager starts a chosen overlay suspended.
+	boolean suspended = false;
+	
+	/**
+	 * Lifecycle calls forwarded by FallbackAdManager: resume lifts the suspension and calls onShow,
+	 * pause suspends and calls onHide, destroy calls onDetach.
+	 */
+	public void onResume( Activity activity )
+	{
+		suspended = false;
+		onShow(activity);
+	}
+	
+	public void onPause( Activity activity )
+	{
+		suspended = true;
+		onHide(activity);
+	}
+	
+	public void onDestroy( Activity activity )
+	{
+		suspended = true;
+		onDetach(activity);
+	}
 	
 	/**
 	 * Returns null when the overlay is disabled, when inflater is null or when inflation gives

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class BlinkRunnable implements Runnable {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	BlinkRunnable(final Audio20728 activity) {
+	BlinkRunnable(final Audio20727 activity) {
 		this.activity = activity;
 	}
 

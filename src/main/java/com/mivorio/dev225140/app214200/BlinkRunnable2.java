@@ -1,9 +1,9 @@
 package com.mivorio.dev225140.app214200;
 
 final class BlinkRunnable2 implements Runnable {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    BlinkRunnable2(Audio20729 audio) {
+    BlinkRunnable2(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -12,13 +12,13 @@ final class BlinkRunnable2 implements Runnable {
      * changes.
      */
     public final void run() {
-        if (this.audio.blinkView != null) {
-            if (this.audio.blinkOn) {
-                this.audio.blinkView.setVisibility(0);
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.pendingFlag) {
+                this.audio.currentTimeView.setVisibility(0);
             } else {
-                this.audio.blinkView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(4);
             }
-            this.audio.blinkOn = !this.audio.blinkOn;
+            this.audio.pendingFlag = !this.audio.pendingFlag;
         }
     }
 }

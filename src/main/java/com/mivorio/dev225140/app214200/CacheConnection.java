@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheConnection implements ServiceConnection {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    CacheConnection(Audio20729 audio) {
+    CacheConnection(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -16,15 +16,15 @@ final class CacheConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.cacheServiceBound = true;
+        this.audio.serviceBound = true;
         this.audio.cacheService.switchCache("Audio20729_cache.dat");
-        Audio20729.access$4400();
+        Audio20727.isCacheRefreshEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         // The bound flag is cleared before the follow-up calls run.
-        this.audio.cacheServiceBound = false;
-        Audio20729.access$6900(this.audio);
-        Audio20729.access$4400();
+        this.audio.serviceBound = false;
+        Audio20727.clearExpandTask(this.audio);
+        Audio20727.isCacheRefreshEnabled();
     }
 }

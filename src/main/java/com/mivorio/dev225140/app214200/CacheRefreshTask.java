@@ -17,19 +17,19 @@ final class CacheRefreshTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] params) {
 		boolean refresh = false;
 		if (activity.playlist != null && activity.cacheService != null) {
-			final boolean isWifiAvailable = NetworkPolicy.isWifiAvailable();
-			final boolean isMobileAllowed = NetworkPolicy.isMobileAllowed();
+			final boolean isWifiAvailable = NetworkUtils.isWifiAvailable(activity);
+			final boolean isMobileAllowed = NetworkUtils.isMobileAllowed(activity);
 			
 			if (activity.audioService != null) {
 				// Items count as current only while the service holds this playlist; otherwise
 				// they are compared with an empty item.
-				final boolean isQueued = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final boolean isQueued = activity.playlist.hasSameSource(activity.audioService.getPlaylist());
 				final AudioItem currentItem = isQueued ? activity.audioService.getCurrentItem() : AudioItem.empty();
 			
 				for (int i = 0, l = activity.playlist.size(); i < l && !isCancelled(); i++) {
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String itemId = item.getId();
+						final String itemId = item.getUri();
 						final boolean isQueuedItem = item.isSameAs(currentItem);
 												
 						if (activity.cacheService.isLoaded(itemId)) {
@@ -37,7 +37,7 @@ final class CacheRefreshTask extends AsyncTask {
 							if (citem.isCached()) {
 								// A cached entry loses its active flag when Wi-Fi is down or the
 								// item is no longer active.
-								if (!isWifiAvailable || !Audio20727.isItemActive(activity, itemId)) {
+								if (!isWifiAvailable || !Audio20727.isCachedFileAvailable(activity, itemId)) {
 									activity.cacheService.setActive(itemId, false);
 									refresh = true;
 								}
@@ -45,8 +45,8 @@ final class CacheRefreshTask extends AsyncTask {
 							
 							final CacheState state = citem.getState();
 							if (isMobileAllowed && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getPolicy().isAllowed()) 
-									activity.cacheService.download(item.getId(), false, false);
+								if (item.isDownloadable() && !item.getSource().isLocal()) 
+									activity.cacheService.download(item.getUri(), false, false);
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!isQueued || !isQueuedItem) {
 									activity.cacheService.setState(itemId, CacheState.STOPPED);
@@ -78,9 +78,9 @@ final class CacheRefreshTask extends AsyncTask {
 				for (int i = 0, l = activity.playlist.size(); i < l && !isCancelled(); i++) {
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String itemId = item.getId();
+						final String itemId = item.getUri();
 						if (activity.cacheService.isLoaded(itemId) && activity.cacheService.getItem(itemId).isCached()) {
-							if (!isWifiAvailable || !Audio20727.isItemActive(activity, itemId)) {
+							if (!isWifiAvailable || !Audio20727.isCachedFileAvailable(activity, itemId)) {
 								activity.cacheService.setActive(itemId, false);
 								refresh = true;
 							}

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
  */
 final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>
 {
-	Audio20729 owner;
+	Audio20727 owner;
 	
 	protected final void onCancelled()
 	{
@@ -24,14 +24,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>
 		if (this.owner.playlist != null && this.owner.cacheService != null)
 		{
 			boolean update = false;
-			boolean netOnline = NetworkUtils.isOnline();
-			boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+			boolean netOnline = NetworkUtils.isWifiAvailable(this.owner);
+			boolean autoDownload = NetworkUtils.isMobileAllowed(this.owner);
 			if (this.owner.audioService != null)
 			{
-				boolean active = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+				boolean active = this.owner.playlist.hasSameSource(this.owner.audioService.getPlaylist());
 				AudioItem activeItem = active ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
 
-				int count = this.owner.playlist.getCount();
+				int count = this.owner.playlist.size();
 				// Cancellation is checked between items, so a cancelled pass can leave later
 				// entries untouched.
 				for (int i=0;i<count && !isCancelled();i++)
@@ -39,14 +39,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>
 					AudioItem item = this.owner.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean isPlayingItem = item.isSameAs(activeItem);
 						if (this.owner.cacheService.isLoaded(key)) {
 							CacheItem cacheItem = this.owner.cacheService.getItem(key);
 							if (cacheItem.isCached()) {
 								// A cached entry is deactivated unless the network is online and
 								// Audio20729.access$3100 accepts its key.
-								if (!(netOnline && Audio20729.access$3100(this.owner, key))) {
+								if (!(netOnline && Audio20727.isCachedFileAvailable(this.owner, key))) {
 									this.owner.cacheService.setActive(key, false);
 									update = true;
 								}
@@ -58,7 +58,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>
 							if (autoDownload && state == CacheState.QUEUED)
 							{
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									this.owner.cacheService.startDownload(item.getKey(), false, false);
+									this.owner.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!active || !isPlayingItem)) {
@@ -90,17 +90,17 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>
 			{
 				// Without a player there is no current item, so only the cached-entry check
 				// applies.
-				int count = this.owner.playlist.getCount();
+				int count = this.owner.playlist.size();
 				for (int i=0;i<count && !isCancelled();i++)
 				{
 					AudioItem item = this.owner.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						if (this.owner.cacheService.isLoaded(key)) {
 							CacheItem cacheItem = this.owner.cacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								if (!(netOnline && Audio20729.access$3100(this.owner, key)))
+								if (!(netOnline && Audio20727.isCachedFileAvailable(this.owner, key)))
 								{
 									this.owner.cacheService.setActive(key, false);
 									update = true;

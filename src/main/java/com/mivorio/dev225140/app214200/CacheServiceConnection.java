@@ -17,14 +17,14 @@ final class CacheServiceConnection implements ServiceConnection {
       this.a.serviceBound = true;
       // The cache is loaded from this file on every bind.
       this.a.cacheService.loadCache("Audio20727_cache.dat");
-      Audio20727.playlistIndex();
+      Audio20727.isCacheRefreshEnabled();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Clears the bound flag before notifying the activity.
       this.a.serviceBound = false;
-      this.a.onCacheServiceDisconnected();
-      Audio20727.playlistIndex();
+      Audio20727.clearExpandTask(this.a);
+      Audio20727.isCacheRefreshEnabled();
    }
 }

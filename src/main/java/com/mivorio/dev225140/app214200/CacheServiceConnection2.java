@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class CacheServiceConnection2 implements ServiceConnection {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	CacheServiceConnection2(final Audio20728 activity) {
+	CacheServiceConnection2(final Audio20727 activity) {
 		this.activity = activity;
 	}
 
@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		activity.serviceBound = true;
 		activity.cacheService.switchCache("Audio20728_cache.dat");
-		Audio20728.currentListIndex();
+		Audio20727.isCacheRefreshEnabled();
 	}
 	
 	/**
@@ -28,7 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	 */
 	public final void onServiceDisconnected(final ComponentName name) {
 		activity.serviceBound = false;
-		Audio20728.onCacheDisconnected(activity);
-		Audio20728.currentListIndex();
+		Audio20727.clearExpandTask(activity);
+		Audio20727.isCacheRefreshEnabled();
 	}
 }

@@ -15,8 +15,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		// loading dialog.
 		if (activity.trackLoadTask != null) {
 			activity.trackLoadTask.cancel(true);
-			Audio20727.refreshTrackInfoDialog(activity);
-			Audio20727.clearTrackInfo(activity);
+			Audio20727.clearTrackLoadTask(activity);
+			Audio20727.clearTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	CancelLoadListener2(final Audio20728 activity) {
+	CancelLoadListener2(final Audio20727 activity) {
 		this.activity = activity;
 	}
 
@@ -15,8 +15,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
 		// loading dialog.
 		if (activity.trackLoadTask != null) {
 			activity.trackLoadTask.cancel(true);
-			Audio20728.refreshTrackInfoDialog(activity);
-			Audio20728.clearTrackInfo(activity);
+			Audio20727.clearTrackLoadTask(activity);
+			Audio20727.clearTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

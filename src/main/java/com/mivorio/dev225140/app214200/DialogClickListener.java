@@ -3,9 +3,9 @@ package com.mivorio.dev225140.app214200;
 import android.content.DialogInterface;
 
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    DialogClickListener(Audio20729 audio) {
+    DialogClickListener(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -13,6 +13,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
      * Any button clears infoDialogShown; which button was pressed is not checked.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        this.audio.infoDialogShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	DismissCancelListener2(final Audio20728 activity) {
+	DismissCancelListener2(final Audio20727 activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.mivorio.dev225140.app214200;
 import android.content.DialogInterface;
 
 final class DismissCancelListener3 implements DialogInterface.OnCancelListener {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    DismissCancelListener3(Audio20729 audio) {
+    DismissCancelListener3(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -13,6 +13,6 @@ final class DismissCancelListener3 implements DialogInterface.OnCancelListener {
      * Cancelling the dialog clears infoDialogShown, as a button click does.
      */
     public final void onCancel(DialogInterface dialog) {
-        this.audio.infoDialogShown = false;
+        this.audio.showingTrackInfo = false;
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener2 implements DialogInterface.OnClickListener {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	DismissClickListener2(final Audio20728 activity) {
+	DismissClickListener2(final Audio20727 activity) {
 		this.activity = activity;
 	}
 	

@@ -128,6 +128,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A CANCEL request was handled in onStartCommand; it reaches the queue only to keep stopSelf's count.
+		if ("com.mivorio.dev225140.app214200.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
 		fromUri = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.ACCEPT_HEADER");

@@ -9,6 +9,7 @@ final class ItemDetails
     String subtitle;
     String summary;
 	String category;
+    String year;
     List entries;
 
     final ItemParser owner;
@@ -23,6 +24,7 @@ final class ItemDetails
         subtitle = "";
         summary = "";
 		category = "";
+        year = "";
         entries = new ArrayList();
     }
 

@@ -15,7 +15,7 @@ final class ItemResolveCallback implements InfoCallback
 	 * currentItem as it is.
 	 */
 	@Override
-	public final void onItemResolved( ResolvedItem item )
+	public final void onMetadataLoaded( ResolvedItem item )
 	{
 		//check if got a result
 		if( item != null && item != ResolvedItem.empty() )

@@ -3,9 +3,9 @@ package com.mivorio.dev225140.app214200;
 import android.content.DialogInterface;
 
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    LoadCancelListener(Audio20729 audio) {
+    LoadCancelListener(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -14,10 +14,10 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
      * there is no task.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (this.audio.infoTask != null) {
-            this.audio.infoTask.cancel(true);
-            Audio20729.access$4900(this.audio);
-            Audio20729.access$4200(this.audio);
+        if (this.audio.trackLoadTask != null) {
+            this.audio.trackLoadTask.cancel(true);
+            Audio20727.clearTrackLoadTask(this.audio);
+            Audio20727.clearTrackInfoItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

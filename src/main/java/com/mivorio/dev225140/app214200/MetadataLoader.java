@@ -27,7 +27,7 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
    protected final Object doInBackground(Object[] params) {
       MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       // Only the first descriptor is read. A null descriptor yields ResolvedItem.empty().
-      AssetFileDescriptor descriptor = ((AssetFileDescriptor[])params)[0];
+      AssetFileDescriptor descriptor = (AssetFileDescriptor)params[0];
       ResolvedItem result;
       if(descriptor != null) {
          try {
@@ -54,7 +54,7 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
          } finally {
             // The retriever is released on success and on failure. A caught failure falls through
             // to the empty result.
-            retriever.release();
+            release(retriever);
          }
       }
 
@@ -69,5 +69,17 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
          this.callback.onMetadataLoaded(result);
       }
 
+   }
+
+   /**
+    * MediaMetadataRetriever.release() declares IOException on newer platforms; a failed release
+    * leaves nothing more to free.
+    */
+   private static void release(MediaMetadataRetriever retriever) {
+      try {
+         retriever.release();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 }

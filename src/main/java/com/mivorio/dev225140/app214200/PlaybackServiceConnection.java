@@ -15,11 +15,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.a.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.a.connected = true;
-      this.a.onPlaybackServiceConnected();
-      Audio20727.refreshPlaybackStatus();
+      this.a.refreshSeekBar();
+      Audio20727.isSeekBarWarningEnabled();
       // A paused service is shown as paused at once, so the controls match it after binding.
-      if(this.a.audioService.getPlaybackState() == PlaybackState.Paused) {
-         this.a.showPaused();
+      if(this.a.audioService.getState() == PlaybackState.Paused) {
+         Audio20727.startBlinking(this.a);
       }
 
       if(this.a.playlist != null && this.a.audioService != null) {
@@ -30,9 +30,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if(this.a.playlist.matches(playlist)) {
                // Taking the service's instance keeps the adapter and the service on the same list.
                this.a.playlist = playlist;
-               this.a.audioService.loadPlaylist();
-               this.a.audioService.setCurrentIndex(Audio20727.playlistIndex());
-               Audio20727.playlistIndex();
+               this.a.audioService.applyPlaylist();
+               this.a.audioService.setResumePending(Audio20727.isCacheRefreshEnabled());
+               Audio20727.isCacheRefreshEnabled();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.a.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(playlist);
@@ -40,14 +40,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.a.audioService.setPlaylist(this.a.playlist);
-            this.a.audioService.loadPlaylist();
-            this.a.audioService.setCurrentIndex(Audio20727.playlistIndex());
+            this.a.audioService.applyPlaylist();
+            this.a.audioService.setResumePending(Audio20727.isCacheRefreshEnabled());
          }
 
-         Audio20727.playlistIndex();
+         Audio20727.isCacheRefreshEnabled();
       }
 
-      this.a.updatePlaybackControls();
+      Audio20727.updateModeIndicators(this.a);
    }
 
    @Override

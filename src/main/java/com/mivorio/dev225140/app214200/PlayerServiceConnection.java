@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	PlayerServiceConnection(final Audio20728 activity) {
+	PlayerServiceConnection(final Audio20727 activity) {
 		this.activity = activity;
 	}
 
@@ -20,20 +20,20 @@ final class PlayerServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
 		activity.connected = true;
 		activity.refreshSeekBar();
-		Audio20728.refreshStatus();
+		Audio20727.isSeekBarWarningEnabled();
 
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio20728.handlePaused(activity);
+			Audio20727.startBlinking(activity);
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist svp = activity.audioService.getPlaylist();
 			if (svp != null && svp.size() != 0) {
-				if (activity.playlist.isDifferent(svp)) {
+				if (activity.playlist.matches(svp)) {
 					activity.playlist = svp;
-					activity.audioService.reloadPlaylist();
-					activity.audioService.setTrackIndex(Audio20728.currentListIndex());
-					Audio20728.currentListIndex();
+					activity.audioService.applyPlaylist();
+					activity.audioService.setResumePending(Audio20727.isCacheRefreshEnabled());
+					Audio20727.isCacheRefreshEnabled();
 					final PlaylistAdapter pAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (pAdapter != null) {
 						pAdapter.setPlaylist(svp);
@@ -41,12 +41,12 @@ final class PlayerServiceConnection implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reloadPlaylist();
-				activity.audioService.setTrackIndex(Audio20728.currentListIndex());
+				activity.audioService.applyPlaylist();
+				activity.audioService.setResumePending(Audio20727.isCacheRefreshEnabled());
 			}
-			Audio20728.currentListIndex();
+			Audio20727.isCacheRefreshEnabled();
 		}
-		Audio20728.onConnectionReady(activity);
+		Audio20727.updateModeIndicators(activity);
 	}
 	
 	/**

@@ -2,9 +2,9 @@ package com.mivorio.dev225140.app214200;
 
 final class ProgressUpdateRunnable implements Runnable {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	ProgressUpdateRunnable(final Audio20728 activity) {
+	ProgressUpdateRunnable(final Audio20727 activity) {
 		this.activity = activity;
 	}
 
@@ -18,16 +18,16 @@ final class ProgressUpdateRunnable implements Runnable {
 				// -1 means no position, so the label shows 0:00.
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					Audio20728.showCurrentTime(activity, Audio20728.formatTime(pos));
+					Audio20727.showCurrentTime(activity, Audio20727.formatTime(pos));
 				} else {
 					activity.seekBar.setProgress(pos);
-					Audio20728.showCurrentTime(activity, "0:00");
+					Audio20727.showCurrentTime(activity, "0:00");
 				}
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressTicker, 1000);
 				}
 			} else {
-				Audio20728.refreshStatus();
+				Audio20727.isSeekBarWarningEnabled();
 			}
 		}
 	}

@@ -11,14 +11,14 @@ final class ProgressUpdater implements Runnable {
    public final void run() {
       if(this.a.audioService != null) {
          if(this.a.seekBar != null) {
-            int position = this.a.audioService.getCurrentPosition();
+            int position = this.a.audioService.getPosition();
             // A position of -1 still goes to the bar, but the time text shows 0:00.
             if(position != -1) {
                this.a.seekBar.setProgress(position);
-               this.a.setCurrentTimeText(Audio20727.formatTime(position));
+               Audio20727.showCurrentTime(this.a, Audio20727.formatTime(position));
             } else {
                this.a.seekBar.setProgress(position);
-               this.a.setCurrentTimeText("0:00");
+               Audio20727.showCurrentTime(this.a, "0:00");
             }
 
             if(this.a.audioService.isPlaying()) {
@@ -27,7 +27,7 @@ final class ProgressUpdater implements Runnable {
                this.a.seekBar.postDelayed(this.a.progressTicker, 1000L);
             }
          } else {
-            Audio20727.refreshPlaybackStatus();
+            Audio20727.isSeekBarWarningEnabled();
          }
       }
 

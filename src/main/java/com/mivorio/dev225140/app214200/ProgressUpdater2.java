@@ -1,9 +1,9 @@
 package com.mivorio.dev225140.app214200;
 
 final class ProgressUpdater2 implements Runnable {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    ProgressUpdater2(Audio20729 audio) {
+    ProgressUpdater2(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -17,19 +17,19 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 is still written to the bar, while the label shows "0:00".
                 if (progress != -1) {
                     this.audio.seekBar.setProgress(progress);
-                    Audio20729.access$5400(this.audio, Audio20729.access$2800(progress));
+                    Audio20727.showCurrentTime(this.audio, Audio20727.formatTime(progress));
                 } else {
                     this.audio.seekBar.setProgress(progress);
-                    Audio20729.access$5400(this.audio, "0:00");
+                    Audio20727.showCurrentTime(this.audio, "0:00");
                 }
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
+                    this.audio.seekBar.postDelayed(this.audio.progressTicker, 1000);
                     return;
                 }
                 return;
             }
             // Reached only when seekBar is null; nothing is reposted.
-            Audio20729.access$3700();
+            Audio20727.isSeekBarWarningEnabled();
         }
     }
 }

@@ -16,15 +16,15 @@ final class ResetInfoRunnable implements Runnable {
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		Audio20727.clearTrackInfo(activity);
-		Audio20727.refreshTrackInfoDialog(activity);
+		Audio20727.clearTrackInfoItem(activity);
+		Audio20727.clearTrackLoadTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio20727.fillTrackInfo(activity);
+		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}		

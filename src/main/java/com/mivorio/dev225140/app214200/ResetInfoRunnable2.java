@@ -2,10 +2,10 @@ package com.mivorio.dev225140.app214200;
 
 final class ResetInfoRunnable2 implements Runnable {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	final AudioItem item;
 	
-	ResetInfoRunnable2(final Audio20728 activity, final AudioItem item) {
+	ResetInfoRunnable2(final Audio20727 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -16,15 +16,15 @@ final class ResetInfoRunnable2 implements Runnable {
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		Audio20728.clearTrackInfo(activity);
-		Audio20728.refreshTrackInfoDialog(activity);
+		Audio20727.clearTrackInfoItem(activity);
+		Audio20727.clearTrackLoadTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio20728.fillTrackInfo(activity);
+		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}		

@@ -3,10 +3,10 @@ package com.mivorio.dev225140.app214200;
 import android.widget.ScrollView;
 
 final class ScrollRunnable implements Runnable {
-    final Audio20729 audio;
+    final Audio20727 audio;
     final ScrollView view;
 
-    ScrollRunnable(Audio20729 audio, ScrollView view) {
+    ScrollRunnable(Audio20727 audio, ScrollView view) {
         this.audio = audio;
         this.view = view;
     }
@@ -15,6 +15,6 @@ final class ScrollRunnable implements Runnable {
      * Restores the saved vertical offset infoScrollY; the horizontal position is reset to 0.
      */
     public final void run() {
-        this.view.scrollTo(0, this.audio.infoScrollY);
+        this.view.scrollTo(0, this.audio.trackInfoScrollY);
     }
 }

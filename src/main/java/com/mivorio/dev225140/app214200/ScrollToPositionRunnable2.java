@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable2 implements Runnable {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	final ScrollView scrollView;
 	
-	ScrollToPositionRunnable2(final Audio20728 activity, final ScrollView scrollView) {
+	ScrollToPositionRunnable2(final Audio20727 activity, final ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

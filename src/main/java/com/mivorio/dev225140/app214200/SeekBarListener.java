@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
 			// The time label follows the drag even when no playlist is playing.
-			activity.setCurrentTimeText(Audio20727.formatTime(progress));
+			Audio20727.showCurrentTime(activity, Audio20727.formatTime(progress));
 		}
 	}
 	

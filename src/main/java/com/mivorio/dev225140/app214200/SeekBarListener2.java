@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	SeekBarListener2(final Audio20728 activity) {
+	SeekBarListener2(final Audio20727 activity) {
 		this.activity = activity;
 	}
 
@@ -16,7 +16,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
 			// The time label follows the drag even when no playlist is playing.
-			Audio20728.showCurrentTime(activity, Audio20728.formatTime(progress));
+			Audio20727.showCurrentTime(activity, Audio20727.formatTime(progress));
 		}
 	}
 	

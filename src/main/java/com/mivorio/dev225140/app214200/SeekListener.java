@@ -3,9 +3,9 @@ package com.mivorio.dev225140.app214200;
 import android.widget.SeekBar;
 
 final class SeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    SeekListener(Audio20729 audio) {
+    SeekListener(Audio20727 audio) {
         this.audio = audio;
     }
 
@@ -15,10 +15,10 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.audio.audioService != null) {
-            if (this.audio.canSeek()) {
+            if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            Audio20729.access$5400(this.audio, Audio20729.access$2800(progress));
+            Audio20727.showCurrentTime(this.audio, Audio20727.formatTime(progress));
         }
     }
 

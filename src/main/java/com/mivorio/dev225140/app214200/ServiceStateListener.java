@@ -11,7 +11,7 @@ final class ServiceStateListener implements CacheStateListener {
      * Broadcasts first, then forwards to cacheListener only when one is set.
      */
     public final void onStateChanged(String key, CacheState state) {
-        this.service.broadcastStateChanged(key, state);
+        this.service.broadcastStatus(key, state);
         if (this.service.cacheListener != null) {
             this.service.cacheListener.onStateChanged(key, state);
         }

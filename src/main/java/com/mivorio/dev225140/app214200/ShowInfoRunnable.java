@@ -1,10 +1,10 @@
 package com.mivorio.dev225140.app214200;
 
 final class ShowInfoRunnable implements Runnable {
-    final Audio20729 audio;
+    final Audio20727 audio;
     final AudioItem item;
 
-    ShowInfoRunnable(Audio20729 audio, AudioItem item) {
+    ShowInfoRunnable(Audio20727 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -15,16 +15,16 @@ final class ShowInfoRunnable implements Runnable {
      */
     public final void run() {
         this.audio.removeDialog(3);
-        Audio20729.access$4200(this.audio);
-        Audio20729.access$4900(this.audio);
-        this.audio.infoTitle = this.item.getTitle();
-        this.audio.infoArtist = "";
-        this.audio.infoAlbum = "";
-        this.audio.infoYear = "";
-        this.audio.infoStatus = "";
-        this.audio.infoDescription = this.item.getDescription();
-        Audio20729.access$4600(this.audio);
-        this.audio.infoDialogShown = true;
+        Audio20727.clearTrackInfoItem(this.audio);
+        Audio20727.clearTrackLoadTask(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio20727.resetTrackInfoScrollY(this.audio);
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }

@@ -11,7 +11,7 @@ final class StreamErrorCallback implements InfoCallback2
 	}
 	
 	@Override
-	public final void onStreamResolved( StreamInfo item )
+	public final void onStreamInfoLoaded( StreamInfo item )
 	{
 		//determine the stream availability
 		if( item == null || item == StreamInfo.empty() )

@@ -14,7 +14,7 @@ final class StreamInfoCallback implements InfoCallback2 {
       // Dialog 3 is dismissed before the track info is filled in, and dialog 2 shows it at the
       // end.
       this.audio.removeDialog(3);
-      this.audio.updateTrack();
+      Audio20727.clearTrackInfoItem(this.audio);
       // A null or empty StreamInfo gives only the item title and blank Shoutcast text.
       if(info != null && info != StreamInfo.empty()) {
          String separator = System.getProperty("line.separator");
@@ -49,9 +49,9 @@ final class StreamInfoCallback implements InfoCallback2 {
       this.audio.trackInfoAlbum = "";
       this.audio.trackInfoYear = "";
       this.audio.trackInfoDescription = this.item.getDescription();
-      this.audio.refreshTrackInfo();
+      Audio20727.resetTrackInfoScrollY(this.audio);
       this.audio.showingTrackInfo = true;
-      this.audio.setCurrentView();
+      Audio20727.clearTrackLoadTask(this.audio);
       this.audio.showDialog(2);
    }
 }

@@ -11,7 +11,7 @@ final class StreamResolvedCallback implements InfoCallback2
 	}
 	
 	@Override
-	public final void onStreamResolved( StreamInfo item )
+	public final void onStreamInfoLoaded( StreamInfo item )
 	{
 		// The pending resolve is cleared first, whatever the result.
 		service.cancelResolve();
@@ -22,7 +22,7 @@ final class StreamResolvedCallback implements InfoCallback2
 			if( resolvedUrl != null && !"".equals(resolvedUrl) )
 			{
 				// The item, cache entry and state are rebuilt only when the url actually changed.
-				if( service.currentItem == null || !resolvedUrl.equals(service.currentItem.getUrl()) )
+				if( service.currentItem == null || !resolvedUrl.equals(service.currentItem.getUri()) )
 				{
 					//put in the resolved url
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
@@ -32,8 +32,8 @@ final class StreamResolvedCallback implements InfoCallback2
 					service.refreshState();
 				}
 				// The read timeout depends on whether the device is on wifi.
-				long readTimeout = NetworkChecker.isWifi(service) ? AudioService.WIFI_PLAY_TIMEOUT_MS : AudioService.MOBILE_PLAY_TIMEOUT_MS;
-				service.playAfter(service.currentItem.getLocation(), readTimeout);
+				long readTimeout = NetworkUtils.isWifiAvailable(service) ? AudioService.WIFI_PLAY_TIMEOUT_MS : AudioService.MOBILE_PLAY_TIMEOUT_MS;
+				service.playAfter(service.currentItem.getUri(), readTimeout);
 				// Returning here skips the fallback once a usable url was found.
 				return;
 			}

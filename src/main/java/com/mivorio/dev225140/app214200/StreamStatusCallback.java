@@ -2,10 +2,10 @@ package com.mivorio.dev225140.app214200;
 
 final class StreamStatusCallback implements InfoCallback2 {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	final AudioItem item;
 	
-	StreamStatusCallback(final Audio20728 activity, final AudioItem item) {
+	StreamStatusCallback(final Audio20727 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -14,14 +14,14 @@ final class StreamStatusCallback implements InfoCallback2 {
 	 * Builds the stream status text for the info dialog. A null or empty status leaves only the
 	 * title, with blank status text.
 	 */
-	public final void onStreamInfo(final StreamInfo sInfo) {
+	public final void onStreamInfoLoaded(final StreamInfo sInfo) {
 		activity.removeDialog(3);
-		Audio20728.clearTrackInfo(activity);
+		Audio20727.clearTrackInfoItem(activity);
 		if (sInfo != null && sInfo != StreamInfo.empty()) {
 			final String lineSep = System.getProperty("line.separator");
 			// A non-empty stream description goes below the title after one blank line.
-			if (sInfo.getDescription().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSep + lineSep + sInfo.getDescription();
+			if (sInfo.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSep + lineSep + sInfo.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -47,9 +47,9 @@ final class StreamStatusCallback implements InfoCallback2 {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio20728.fillTrackInfo(activity);
+		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio20728.refreshTrackInfoDialog(activity);
+		Audio20727.clearTrackLoadTask(activity);
 		activity.showDialog(2);
 	}
 }

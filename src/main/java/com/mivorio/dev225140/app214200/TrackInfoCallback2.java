@@ -2,10 +2,10 @@ package com.mivorio.dev225140.app214200;
 
 final class TrackInfoCallback2 implements InfoCallback {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	final AudioItem item;
 	
-	TrackInfoCallback2(final Audio20728 activity, final AudioItem item) {
+	TrackInfoCallback2(final Audio20727 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -14,9 +14,9 @@ final class TrackInfoCallback2 implements InfoCallback {
 	 * Swaps the loading dialog (3) for the info dialog (2). A null result still opens it, with
 	 * artist, album and year left blank.
 	 */
-	public final void onResolved(final ResolvedItem rItem) {
+	public final void onMetadataLoaded(final ResolvedItem rItem) {
 		activity.removeDialog(3);
-		Audio20728.clearTrackInfo(activity);
+		Audio20727.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (rItem != null) {
 			activity.trackInfoArtist = rItem.getArtist();
@@ -29,9 +29,9 @@ final class TrackInfoCallback2 implements InfoCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio20728.fillTrackInfo(activity);
+		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio20728.refreshTrackInfoDialog(activity);
+		Audio20727.clearTrackLoadTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable2 implements Runnable {
 	
-	final Audio20728 activity;
+	final Audio20727 activity;
 	
-	TrackInfoErrorRunnable2(final Audio20728 activity) {
+	TrackInfoErrorRunnable2(final Audio20727 activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.mivorio.dev225140.app214200;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable3 implements Runnable {
-    final Audio20729 audio;
+    final Audio20727 audio;
 
-    TrackInfoErrorRunnable3(Audio20729 audio) {
+    TrackInfoErrorRunnable3(Audio20727 audio) {
         this.audio = audio;
     }
 

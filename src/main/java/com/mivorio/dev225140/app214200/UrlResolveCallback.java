@@ -16,7 +16,7 @@ final class UrlResolveCallback implements UrlResolveListener
 	@Override
 	public final void onUrlsResolved( String primaryUrl, String alternateUrl )
 	{
-		boolean wifi = NetworkChecker.isWifi(service);
+		boolean wifi = NetworkUtils.isWifiAvailable(service);
 		// The wait before replay is raised to at least 10000 ms below.
 		long timeout = wifi ? AudioService.WIFI_TIMEOUT_MS : AudioService.MOBILE_TIMEOUT_MS;
 		//wait at least ten seconds
@@ -27,7 +27,7 @@ final class UrlResolveCallback implements UrlResolveListener
 		//check results
 		if( primaryUrl != null && !"".equals(primaryUrl) && !"unspecified".equalsIgnoreCase(primaryUrl) )
 		{
-			if( service.currentItem == null || !primaryUrl.equals(service.currentItem.getUrl()) )
+			if( service.currentItem == null || !primaryUrl.equals(service.currentItem.getUri()) )
 			{
 				//put in the resolved url
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
@@ -44,7 +44,7 @@ final class UrlResolveCallback implements UrlResolveListener
 			// "unspecified" in any letter case counts as no url, like null or empty.
 			if( alternateUrl != null && !"".equals(alternateUrl) && !"unspecified".equalsIgnoreCase(alternateUrl) )
 			{
-				if( service.currentItem == null || !alternateUrl.equals(service.currentItem.getUrl()) )
+				if( service.currentItem == null || !alternateUrl.equals(service.currentItem.getUri()) )
 				{
 					//put in the resolved url
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
@@ -68,7 +68,7 @@ final class UrlResolveCallback implements UrlResolveListener
 		// onResolveFinished still runs.
 		if( service.retryAttempts < maxAttempts )
 		{
-			service.replayAfter( service.currentItem.getLocation(), timeout );
+			service.replayAfter( service.currentItem.getUri(), timeout );
 		}
 		AudioService.onResolveFinished(service);
 	}

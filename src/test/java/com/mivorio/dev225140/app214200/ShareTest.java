@@ -1,0 +1,78 @@
+package com.mivorio.dev225140.app214200;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Window;
+
+import com.mivorio.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** J6: share what is playing, from the context menu and the options menu's share action. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	private StubServer server;
+	private AppHost host;
+	private Audio20727 activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer().start(8765);
+		host = new AppHost();
+		activity = Robolectric.buildActivity(Audio20727.class).setup().get();
+		host.settle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String shareFromContextMenu(int position) {
+		RoboMenuItem item = new RoboMenuItem(position);
+		item.setGroupId(Audio20727.SHARE_CONTEXT_MENU_GROUP_ID);
+		activity.onContextItemSelected(item);
+		Intent sent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("text/plain", sent.getType());
+		return sent.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void sharingATrackNamesIt() {
+		for (int i = 0; i < activity.playlist.size(); i++) {
+			AudioItem item = activity.playlist.getItem(i);
+			String expected = activity.getString(R.string.listening_to) + " " + item.getTitle()
+					+ (item.isLiveStream() ? " " + item.getUri() : "");
+			assertEquals(expected, shareFromContextMenu(i));
+		}
+	}
+
+	@Test
+	public void tagsOfTheTrackGoInBrackets() {
+		AudioItemBuilder builder = new AudioItemBuilder(activity.playlist.getItem(0));
+		builder.album = "Chimes";
+		builder.year = "2012";
+		builder.artist = "";
+		activity.playlist = new PlaylistBuilder(activity).tracks(java.util.Collections.singletonList(builder.build())).build();
+		assertEquals(activity.getString(R.string.listening_to) + " " + builder.title + " (Chimes, 2012)",
+				shareFromContextMenu(0));
+	}
+
+	@Test
+	public void optionsShareActionSendsWhatIsPlaying() {
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.share, 0);
+		Intent sent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to) + " "));
+	}
+}

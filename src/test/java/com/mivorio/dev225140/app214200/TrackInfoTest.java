@@ -1,0 +1,203 @@
+package com.mivorio.dev225140.app214200;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivorio.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J4: Track info from the context menu, for an asset, a live stream and a file. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTest {
+	private static final int TRACK_INFO_GROUP = 6;
+	private StubServer server;
+	private Audio20727 activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer().start(8765);
+		AppHost host = new AppHost();
+		activity = Robolectric.buildActivity(Audio20727.class).setup().get();
+		host.settle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private int index(boolean stream) {
+		for (int i = 0; i < activity.playlist.size(); i++) {
+			if (activity.playlist.getItem(i).getTrackType().isStream() == stream) {
+				return i;
+			}
+		}
+		throw new AssertionError("no such track");
+	}
+
+	private void chooseTrackInfo(int position) {
+		RoboMenuItem item = new RoboMenuItem(position);
+		item.setGroupId(TRACK_INFO_GROUP);
+		activity.onContextItemSelected(item);
+	}
+
+	private Dialog infoDialog() {
+		for (int i = 0; i < 100; i++) {
+			AppHost.waitForBackground();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return dialog;
+			}
+		}
+		throw new AssertionError("the info dialog did not open");
+	}
+
+	private static String text(Dialog dialog, int id) {
+		TextView view = (TextView) dialog.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	@Test
+	public void assetTrackShowsItsTags() throws Exception {
+		int position = index(false);
+		AudioItem item = activity.playlist.getItem(position);
+		// The host's tag reader knows this asset's tags; it names a descriptor by its offset in the apk.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		AssetFileDescriptor afd = activity.getAssets().openFd(activity.playlist.getFolder() + "/" + item.getUri());
+		String key = "asset@" + afd.getStartOffset();
+		afd.close();
+		ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Bells");
+		ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Chimes");
+		ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
+
+		chooseTrackInfo(position);
+		Dialog dialog = infoDialog();
+
+		assertEquals(item.getTitle(), text(dialog, R.id.title_text));
+		assertEquals("The Bells", text(dialog, R.id.artist_text));
+		assertEquals("Chimes", text(dialog, R.id.album_text));
+		assertEquals("2012", text(dialog, R.id.year_text));
+		assertEquals(item.getDescription(), text(dialog, R.id.description_text));
+		assertNull("no stream status for an asset", text(dialog, R.id.shoutcast_text));
+		assertTrue(activity.showingTrackInfo);
+		assertNull(activity.trackLoadTask);
+		assertNull(activity.trackInfoItem);
+	}
+
+	@Test
+	public void assetWithoutTagsShowsOnlyTitleAndDescription() {
+		int position = index(false);
+		chooseTrackInfo(position);
+		Dialog dialog = infoDialog();
+		assertEquals(activity.playlist.getItem(position).getTitle(), text(dialog, R.id.title_text));
+		assertNull(text(dialog, R.id.artist_text));
+		assertNull(text(dialog, R.id.album_text));
+		assertNull(text(dialog, R.id.year_text));
+	}
+
+	@Test
+	public void streamShowsTheServersStatusAndListeners() throws Exception {
+		server.setSongTitle("Quiet Hour");
+		HttpURLConnection listener = (HttpURLConnection) new URL(server.url("/stream")).openConnection();
+		InputStream in = listener.getInputStream();
+		in.read(new byte[64]);
+		try {
+			int position = index(true);
+			chooseTrackInfo(position);
+			Dialog dialog = infoDialog();
+			String nl = System.getProperty("line.separator");
+			assertEquals(activity.playlist.getItem(position).getTitle() + nl + nl + "Quiet Hour", text(dialog, R.id.title_text));
+			assertEquals("Status: online" + nl + "Current Listeners: 1 (1 unique)" + nl + "Peak Listeners: 1" + nl
+					+ "Max Listeners: 32" + nl + "Bitrate: 128", text(dialog, R.id.shoutcast_text));
+			assertNull(text(dialog, R.id.artist_text));
+		} finally {
+			listener.disconnect();
+		}
+	}
+
+	@Test
+	public void offlineStreamSaysSo() {
+		server.setOnline(false);
+		chooseTrackInfo(index(true));
+		assertTrue(text(infoDialog(), R.id.shoutcast_text).startsWith("Status: offline"));
+	}
+
+	@Test
+	public void unreachableServerGivesOnlyTheTitle() {
+		server.stop();
+		int position = index(true);
+		chooseTrackInfo(position);
+		Dialog dialog = infoDialog();
+		assertEquals(activity.playlist.getItem(position).getTitle(), text(dialog, R.id.title_text));
+		assertNull(text(dialog, R.id.shoutcast_text));
+	}
+
+	@Test
+	public void cancellingTheProgressDialogCancelsTheLoader() {
+		chooseTrackInfo(index(true));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		Cancellable task = activity.trackLoadTask;
+		assertTrue(task instanceof RemoteInfoLoader);
+		// the user backs out of the progress dialog
+		shadowOf(progress).getOnCancelListener().onCancel(progress);
+		for (int i = 0; i < 10; i++) {
+			AppHost.waitForBackground();
+		}
+		assertTrue(((RemoteInfoLoader) task).isCancelled());
+		assertSame("no info dialog after a cancel", progress, ShadowDialog.getLatestDialog());
+		assertTrue(!activity.showingTrackInfo);
+		assertNull(activity.trackLoadTask);
+		assertNull(activity.trackInfoItem);
+	}
+
+	@Test
+	public void noItemGivesTheErrorToast() {
+		activity.trackInfoItem = null;
+		activity.showDialog(3);
+		AppHost.waitForBackground();
+		assertEquals("Unable to get track info for that item.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fileLoaderReadsAFilesTagsOrGivesEmpty() {
+		ShadowMediaMetadataRetriever.addMetadata("/sdcard/a.mp3", MediaMetadataRetriever.METADATA_KEY_TITLE, "A");
+		ShadowMediaMetadataRetriever.addMetadata("/sdcard/a.mp3", MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/bad.mp3"), new IllegalArgumentException());
+		final ResolvedItem[] got = new ResolvedItem[2];
+		new FileInfoLoader(item -> got[0] = item).execute("file:///sdcard/a.mp3");
+		new FileInfoLoader(item -> got[1] = item).execute("/sdcard/bad.mp3");
+		for (int i = 0; i < 20 && (got[0] == null || got[1] == null); i++) {
+			AppHost.waitForBackground();
+		}
+		assertEquals("A", got[0].getTitle());
+		assertEquals("Band", got[0].getArtist());
+		assertEquals("", got[0].getAlbum());
+		assertSame(ResolvedItem.empty(), got[1]);
+	}
+}
