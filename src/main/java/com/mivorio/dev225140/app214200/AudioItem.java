@@ -111,19 +111,6 @@ public final class AudioItem implements Parcelable
         return year;
     }
 
-    public final String getArtwork()
-    {
-        return artwork;
-    }
-
-    /**
-     * Length in milliseconds, 0 when the source does not say (the player knows it once prepared).
-     */
-    public final int getDuration()
-    {
-        return duration;
-    }
-
     final AudioSource getSource()
     {
         return source;

@@ -55,6 +55,7 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
             // The retriever is released on success and on failure. A caught failure falls through
             // to the empty result.
             release(retriever);
+            close(descriptor);
          }
       }
 
@@ -78,6 +79,15 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
    private static void release(MediaMetadataRetriever retriever) {
       try {
          retriever.release();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /** The descriptor was opened for this task alone: it is closed once read. */
+   private static void close(AssetFileDescriptor descriptor) {
+      try {
+         descriptor.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

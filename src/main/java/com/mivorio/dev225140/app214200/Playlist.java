@@ -226,10 +226,10 @@ public final class Playlist implements Parcelable
     }
 
     /**
-     * An index outside the list is ignored.
+     * -1 clears the current track; any other index outside the list is ignored.
      */
     void setCurrentIndex(int index) {
-        if (isValidIndex(index)) {
+        if (index == -1 || isValidIndex(index)) {
             currentIndex = index;
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
@@ -63,16 +64,18 @@ public class SetRingtoneService extends IntentService {
 		if (item.isAsset() && folder != null && folder.length() > 0) {
 			source = folder + "/" + source;
 		}
-		File target = targetFile(type, item.getTitle(), source);
+		Uri uri;
 		try {
-			copy(item.isAsset() ? getAssets().open(source) : openSource(source), target);
+			InputStream in = item.isAsset() ? getAssets().open(source) : openSource(source);
+			uri = Build.VERSION.SDK_INT >= 29 ? storeShared(in, type, item.getTitle(), source)
+					: storeLegacy(in, type, item.getTitle(), source);
 		} catch (IOException e) {
-			target.delete();
+			sendError(type, "Unable to set " + label + ": " + e.getMessage());
+			return;
+		} catch (RuntimeException e) {
 			sendError(type, "Unable to set " + label + ": " + e.getMessage());
 			return;
 		}
-
-		Uri uri = register(target, item.getTitle(), type);
 		if (uri == null) {
 			sendError(type, "Unable to set " + label + ": the media store did not take the file.");
 			return;
@@ -98,59 +101,82 @@ public class SetRingtoneService extends IntentService {
 		}
 	}
 
-	private static File targetFile(int type, String title, String source) {
-		String dir = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+	private static String folderFor(int type) {
+		return type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
 				: type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 						: Environment.DIRECTORY_RINGTONES;
-		File folder = Environment.getExternalStoragePublicDirectory(dir);
-		folder.mkdirs();
+	}
+
+	/** The copy's file name: the title made safe for a file system, with the source's extension. */
+	private static String fileName(String title, String source) {
 		String name = title != null ? title.replaceAll("[^A-Za-z0-9 ._-]", "_").trim() : "";
 		if (name.length() == 0) {
 			name = "track";
 		}
 		int slash = source.lastIndexOf('/');
 		int dot = source.lastIndexOf('.');
-		return new File(folder, name + (dot > slash && dot >= 0 ? source.substring(dot) : ""));
+		return name + (dot > slash && dot >= 0 ? source.substring(dot) : "");
 	}
 
-	private static InputStream openSource(String source) throws IOException {
-		if (source.startsWith("http://") || source.startsWith("https://")) {
-			return new URL(source).openStream();
-		}
-		return new FileInputStream(source.startsWith("file:") ? Uri.parse(source).getPath() : source);
-	}
-
-	private static void copy(InputStream in, File target) throws IOException {
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			in.close();
-			if (out != null) {
-				out.close();
-			}
-		}
-	}
-
-	/** Inserts the copy into the media store as a sound of the given type (updating the row of an earlier copy). */
-	private Uri register(File file, String title, int type) {
-		String path = file.getAbsolutePath();
-		Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		ContentResolver resolver = getContentResolver();
+	private static ContentValues soundValues(String title, String name, int type) {
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE, title);
-		values.put(MediaStore.MediaColumns.SIZE, file.length());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType(path));
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType(name));
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+		return values;
+	}
+
+	/**
+	 * Android 10 and later: the media store owns shared storage; a new row in the type's folder
+	 * is written through the resolver while it is pending.
+	 */
+	private Uri storeShared(InputStream in, int type, String title, String source) throws IOException {
+		String name = fileName(title, source);
+		ContentValues values = soundValues(title, name, type);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderFor(type) + "/");
+		values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+		ContentResolver resolver = getContentResolver();
+		Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			in.close();
+			return null;
+		}
+		try {
+			copy(in, resolver.openOutputStream(uri, "w"));
+		} catch (IOException e) {
+			resolver.delete(uri, null, null);
+			throw e;
+		}
+		ContentValues done = new ContentValues();
+		done.put(MediaStore.MediaColumns.IS_PENDING, 0);
+		resolver.update(uri, done, null, null);
+		return uri;
+	}
+
+	/**
+	 * Up to Android 9: the copy is a file in the type's public folder, registered by its path
+	 * (the row of an earlier copy at that path is updated).
+	 */
+	private Uri storeLegacy(InputStream in, int type, String title, String source) throws IOException {
+		File folder = Environment.getExternalStoragePublicDirectory(folderFor(type));
+		folder.mkdirs();
+		File target = new File(folder, fileName(title, source));
+		try {
+			copy(in, new FileOutputStream(target));
+		} catch (IOException e) {
+			target.delete();
+			throw e;
+		}
+		String path = target.getAbsolutePath();
+		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+		ContentValues values = soundValues(title, path, type);
+		values.put(MediaStore.MediaColumns.DATA, path);
+		values.put(MediaStore.MediaColumns.SIZE, target.length());
+		ContentResolver resolver = getContentResolver();
 		Cursor row = resolver.query(table, new String[] { BaseColumns._ID }, MediaStore.MediaColumns.DATA + "=?",
 				new String[] { path }, null);
 		Uri existing = null;
@@ -168,6 +194,31 @@ public class SetRingtoneService extends IntentService {
 			return existing;
 		}
 		return resolver.insert(table, values);
+	}
+
+	private static InputStream openSource(String source) throws IOException {
+		if (source.startsWith("http://") || source.startsWith("https://")) {
+			return new URL(source).openStream();
+		}
+		return new FileInputStream(source.startsWith("file:") ? Uri.parse(source).getPath() : source);
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			if (out == null) {
+				throw new IOException("no place to write the copy");
+			}
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
+			if (out != null) {
+				out.close();
+			}
+		}
 	}
 
 	private static String mimeType(String path) {

@@ -57,8 +57,9 @@ final class AppHost {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		// The host knows each track's length: every source the player opens lasts five seconds.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// The host knows each track's length: a live stream goes on for a day, every other source lasts five seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.toString().contains("/stream") ? 86400000 : 5000, 0));
 		// AudioCacheService first: AudioService binds it when it is created.
 		bindable(AudioCacheService.class);
 		bindable(AudioService.class);

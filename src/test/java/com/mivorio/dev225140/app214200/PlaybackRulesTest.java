@@ -42,9 +42,6 @@ public class PlaybackRulesTest {
 		}
 		Playlist p = new PlaylistBuilder("Audio20727/playlist_214200_225140_20727", Audio20727.class.getName())
 				.setRepeatMode(repeat).setPlayOrder(order).addTracks(files, titles, new String[0], types).build();
-		if (order == PlayOrder.SHUFFLE) {
-			p.shuffle();
-		}
 		service.setPlaylist(p);
 		service.applyPlaylist();
 		return p;
@@ -149,6 +146,9 @@ public class PlaybackRulesTest {
 	public void shufflePlaysEveryTrackOnceThenStops() {
 		Playlist p = playlist(RepeatMode.OFF, PlayOrder.SHUFFLE, "morning_chime.ogg", "evening_bell.ogg",
 				"morning_chime.ogg", "evening_bell.ogg");
+		// Shuffling puts the current track first in the play order.
+		p.setCurrentIndex(2);
+		p.shuffle();
 		send(AudioService.ACTION_PLAY, 2);
 		HashSet<Integer> played = new HashSet<>();
 		for (int i = 0; i < 4; i++) {

@@ -170,4 +170,27 @@ public class PlaybackStreamTest {
 		assertEquals(1, server.requestCount("/files/track.mp3"));
 		assertTrue(service.isStreaming());
 	}
+
+	@Test
+	public void aCachedTrackPlaysFromItsFileAndItsCacheEntryFollows() {
+		String url = server.url("/files/track.mp3");
+		AudioCacheService cache = host.service(AudioCacheService.class);
+		assertTrue(service.bound);
+		cache.download(url, false, false);
+		for (int i = 0; i < 50 && !cache.isCached(url); i++) {
+			host.settle();
+		}
+		Playlist p = new PlaylistBuilder("Audio20727/test", Audio20727.class.getName())
+				.addTracks(new String[] { url }, new String[] { "Track" }, new String[0], new String[] { "remote" }).build();
+		service.setPlaylist(p);
+		service.onStartCommand(new Intent(AudioService.ACTION_PLAY).putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(playing());
+		assertFalse(service.isStreaming());
+		assertEquals(DataSource.toDataSource(cache.getPath(url)), shadowOf(player()).getDataSource());
+		assertEquals(1, server.requestCount("/files/track.mp3"));
+		assertEquals(CacheState.PLAYING, cache.getState(url));
+		service.onStartCommand(new Intent(AudioService.ACTION_PAUSE), 0, 2);
+		assertEquals(CacheState.PAUSED, cache.getState(url));
+	}
 }

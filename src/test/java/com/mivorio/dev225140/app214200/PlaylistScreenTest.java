@@ -5,28 +5,37 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListAdapter;
 
+import com.mivorio.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreenTest {
 	@Test
-	public void listsTheBundledTracksUnderTheControls() {
-		AppHost host = new AppHost();
-		ActivityController<Audio20727> controller = Robolectric.buildActivity(Audio20727.class).setup();
-		host.settle();
-		Audio20727 activity = controller.get();
-		String[] titles = activity.getResources().getStringArray(R.array.Audio20727_track_titles);
-		ListAdapter adapter = activity.getListAdapter();
-		assertEquals(titles.length, adapter.getCount());
-		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], ((AudioItem) adapter.getItem(i)).getTitle());
+	public void listsTheBundledTracksAndTheFeedsEpisodesUnderTheControls() throws Exception {
+		StubServer server = new StubServer().start(StubServer.DEFAULT_PORT);
+		try {
+			AppHost host = new AppHost();
+			Audio20727 activity = Robolectric.buildActivity(Audio20727.class).setup().get();
+			host.settle();
+			String[] titles = activity.getResources().getStringArray(R.array.Audio20727_track_titles);
+			List<String> rows = new ArrayList<>();
+			ListAdapter adapter = activity.getListAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				rows.add(((AudioItem) adapter.getItem(i)).getTitle());
+			}
+			assertEquals(Arrays.asList(titles[0], titles[1], titles[2], "Episode 1", "Episode 2", titles[4]), rows);
+			assertNotNull(activity.findViewById(R.id.play));
+			assertNotNull(activity.findViewById(R.id.seekbar));
+		} finally {
+			server.stop();
 		}
-		assertNotNull(activity.findViewById(R.id.play));
-		assertNotNull(activity.findViewById(R.id.seekbar));
-
 	}
 }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 /** J5: set a track as ringtone / notification / alarm sound, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,22 +77,39 @@ public class RingtoneTest {
 		AudioItem item = activity.playlist.getItem(position);
 		choose(RINGTONE_GROUP, position);
 
-		// The default ringtone is the media store row of a copy holding the track's bytes.
+		// The default ringtone is a media store row, marked as a ringtone, holding the track's bytes.
 		ContentResolver resolver = activity.getContentResolver();
 		Uri uri = Uri.parse(Settings.System.getString(resolver, Settings.System.RINGTONE));
-		File copy;
-		try (Cursor row = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA,
-				MediaStore.Audio.AudioColumns.IS_RINGTONE }, null, null, null)) {
+		try (Cursor row = resolver.query(uri, new String[] { MediaStore.Audio.AudioColumns.IS_RINGTONE }, null, null, null)) {
 			assertTrue(row.moveToFirst());
-			copy = new File(row.getString(0));
-			assertEquals(1, row.getInt(1));
+			assertEquals(1, row.getInt(0));
 		}
 		byte[] expected;
 		try (InputStream in = activity.getAssets().open(activity.playlist.getFolder() + "/" + item.getUri())) {
 			expected = in.readAllBytes();
 		}
-		assertArrayEquals(expected, Files.readAllBytes(copy.toPath()));
+		try (InputStream in = resolver.openInputStream(uri)) {
+			assertArrayEquals(expected, in.readAllBytes());
+		}
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(item.getTitle()));
+	}
+
+	@Test
+	public void notificationFromARemoteTrackCopiesTheServedBytes() throws Exception {
+		int position = -1;
+		for (int i = 0; i < activity.playlist.size() && position < 0; i++) {
+			position = activity.playlist.getItem(i).getUri().endsWith("/files/track.mp3") ? i : -1;
+		}
+		choose(Audio20727.NOTIFICATION_CONTEXT_MENU_GROUP_ID, position);
+		ContentResolver resolver = activity.getContentResolver();
+		Uri uri = Uri.parse(Settings.System.getString(resolver, Settings.System.NOTIFICATION_SOUND));
+		byte[] served;
+		try (InputStream in = new java.net.URL(server.url("/files/track.mp3")).openStream()) {
+			served = in.readAllBytes();
+		}
+		try (InputStream in = resolver.openInputStream(uri)) {
+			assertArrayEquals(served, in.readAllBytes());
+		}
 	}
 
 	@Test

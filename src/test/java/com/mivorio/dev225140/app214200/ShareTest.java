@@ -49,11 +49,14 @@ public class ShareTest {
 
 	@Test
 	public void sharingATrackNamesIt() {
+		// an asset names its title; the live stream adds its URL
 		for (int i = 0; i < activity.playlist.size(); i++) {
 			AudioItem item = activity.playlist.getItem(i);
-			String expected = activity.getString(R.string.listening_to) + " " + item.getTitle()
-					+ (item.isLiveStream() ? " " + item.getUri() : "");
-			assertEquals(expected, shareFromContextMenu(i));
+			if (item.isAsset() || item.isLiveStream()) {
+				String expected = activity.getString(R.string.listening_to) + " " + item.getTitle()
+						+ (item.isLiveStream() ? " " + item.getUri() : "");
+				assertEquals(expected, shareFromContextMenu(i));
+			}
 		}
 	}
 
@@ -65,6 +68,13 @@ public class ShareTest {
 		builder.artist = "";
 		activity.playlist = new PlaylistBuilder(activity).tracks(java.util.Collections.singletonList(builder.build())).build();
 		assertEquals(activity.getString(R.string.listening_to) + " " + builder.title + " (Chimes, 2012)",
+				shareFromContextMenu(0));
+	}
+
+	@Test
+	public void anItemWithNothingToNameSharesTheAppName() {
+		activity.playlist = new PlaylistBuilder(activity).tracks(java.util.Collections.singletonList(new AudioItemBuilder().build())).build();
+		assertEquals(activity.getString(R.string.listening_to) + " " + activity.getString(R.string.app_name),
 				shareFromContextMenu(0));
 	}
 

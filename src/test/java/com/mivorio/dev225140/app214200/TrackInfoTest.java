@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -36,13 +37,15 @@ import java.net.URL;
 public class TrackInfoTest {
 	private static final int TRACK_INFO_GROUP = 6;
 	private StubServer server;
+	private ActivityController<Audio20727> controller;
 	private Audio20727 activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new StubServer().start(8765);
 		AppHost host = new AppHost();
-		activity = Robolectric.buildActivity(Audio20727.class).setup().get();
+		controller = Robolectric.buildActivity(Audio20727.class).setup();
+		activity = controller.get();
 		host.settle();
 	}
 
@@ -110,6 +113,25 @@ public class TrackInfoTest {
 	}
 
 	@Test
+	public void remoteFileShowsTheTagsOfItsUri() {
+		int position = -1;
+		for (int i = 0; i < activity.playlist.size() && position < 0; i++) {
+			AudioItem item = activity.playlist.getItem(i);
+			position = !item.isAsset() && !item.isLiveStream() ? i : -1;
+		}
+		AudioItem item = activity.playlist.getItem(position);
+		ShadowMediaMetadataRetriever.addMetadata(item.getUri(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Loopback");
+		ShadowMediaMetadataRetriever.addMetadata(item.getUri(), MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+		chooseTrackInfo(position);
+		Dialog dialog = infoDialog();
+		assertTrue(activity.trackLoadTask == null);
+		assertEquals(item.getTitle(), text(dialog, R.id.title_text));
+		assertEquals("Loopback", text(dialog, R.id.artist_text));
+		assertEquals("2013", text(dialog, R.id.year_text));
+		assertNull(text(dialog, R.id.album_text));
+	}
+
+	@Test
 	public void assetWithoutTagsShowsOnlyTitleAndDescription() {
 		int position = index(false);
 		chooseTrackInfo(position);
@@ -118,6 +140,21 @@ public class TrackInfoTest {
 		assertNull(text(dialog, R.id.artist_text));
 		assertNull(text(dialog, R.id.album_text));
 		assertNull(text(dialog, R.id.year_text));
+	}
+
+	@Test
+	public void theInfoDialogSurvivesRotation() {
+		int position = index(true);
+		chooseTrackInfo(position);
+		Dialog before = infoDialog();
+		String title = text(before, R.id.title_text);
+		String status = text(before, R.id.shoutcast_text);
+		controller.recreate();
+		activity = controller.get();
+		Dialog dialog = infoDialog();
+		assertTrue(activity.showingTrackInfo);
+		assertEquals(title, text(dialog, R.id.title_text));
+		assertEquals(status, text(dialog, R.id.shoutcast_text));
 	}
 
 	@Test
