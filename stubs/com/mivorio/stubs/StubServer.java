@@ -8,7 +8,7 @@ package com.mivorio.stubs;
  *
  *   /stream, /stream2   endless MPEG-1 Layer III audio (silent 128 kbit/s mono frames); each open
  *                       connection is a listener (current, unique by address + User-Agent, peak, max)
- *   /7.html, /status    Shoutcast v1 status line computed from the state above:
+ *   /7.html             Shoutcast v1 status line computed from the state above:
  *                       CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE
  *   /stream.pls         PLS playlist: File1 = /stream (primary), File2 = /stream2 (alternate)
  *   /feed.xml           podcast RSS 2.0 (itunes tags), episodes' enclosures under /files/
@@ -50,7 +50,7 @@ public class StubServer {
 	private final Set<String> uniqueListeners = new HashSet<String>();
 	private int currentListeners;
 	private int peakListeners;
-	private volatile int maxListeners = 32;
+	private final int maxListeners = 32;
 	private volatile boolean online = true;
 	private volatile String songTitle = "Loopback Radio - Silence in C";
 	private volatile boolean slow;
@@ -104,13 +104,8 @@ public class StubServer {
 
 	public void setSongTitle(String title) { songTitle = title; }
 	public void setOnline(boolean online) { this.online = online; }
-	public void setMaxListeners(int max) { maxListeners = max; }
 	/** In slow mode /files/ sends 256 bytes every 100 ms. */
 	public void setSlow(boolean slow) { this.slow = slow; }
-
-	public synchronized int getCurrentListeners() { return currentListeners; }
-	public synchronized int getPeakListeners() { return peakListeners; }
-	public synchronized int getUniqueListeners() { return uniqueListeners.size(); }
 
 	/** How many requests asked for this path (e.g. "/feed.xml", "/files/track.mp3"). */
 	public int requestCount(String path) {
@@ -160,7 +155,7 @@ public class StubServer {
 		try {
 			if (path.equals("/stream") || path.equals("/stream2")) {
 				stream(ex);
-			} else if (path.equals("/7.html") || path.equals("/status")) {
+			} else if (path.equals("/7.html")) {
 				send(ex, 200, "text/html", status().getBytes(StandardCharsets.ISO_8859_1));
 			} else if (path.equals("/stream.pls")) {
 				send(ex, 200, "audio/x-scpls", playlist().getBytes(StandardCharsets.UTF_8));

@@ -22,28 +22,18 @@ public class About16702 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		TextView version = (TextView) findViewById(R.id.about_version);
-		if (version != null) {
-			try {
-				PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-				version.setText(getString(R.string.about_version, info.versionName));
-			} catch (PackageManager.NameNotFoundException e) {
-				version.setText("");
-			}
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			((TextView) findViewById(R.id.about_version)).setText(
+					getString(R.string.about_version, info.versionName));
+		} catch (PackageManager.NameNotFoundException e) {
+			// our own package is always known
 		}
 		String webUrl = getString(R.string.about_web_url);
-		TextView appName = (TextView) findViewById(R.id.about_app_name);
-		if (appName != null) {
-			appName.setOnClickListener(new AboutLinkClickListener(this, webUrl));
-		}
-		TextView link = (TextView) findViewById(R.id.about_link);
-		if (link != null) {
-			link.setOnClickListener(new LinkClickListener(this, webUrl));
-		}
-		TextView mail = (TextView) findViewById(R.id.about_mail);
-		if (mail != null) {
-			mail.setOnClickListener(new MailClickListener(this, getString(R.string.about_mail_address)));
-		}
+		findViewById(R.id.about_app_name).setOnClickListener(new AboutLinkClickListener(this, webUrl));
+		findViewById(R.id.about_link).setOnClickListener(new LinkClickListener(this, webUrl));
+		findViewById(R.id.about_mail).setOnClickListener(
+				new MailClickListener(this, getString(R.string.about_mail_address)));
 	}
 
 	/**
@@ -51,18 +41,13 @@ public class About16702 extends SherlockActivity {
 	 * so the mail app opens a new mail to it. A toast tells when no app can open it.
 	 */
 	final void openLink(String link) {
-		if (link == null || link.length() == 0) {
-			return;
+		if (link.indexOf(':') < 0 && link.indexOf('@') > 0) {
+			link = "mailto:" + link;
 		}
-		String target = link.trim();
-		if (target.indexOf(':') < 0 && target.indexOf('@') > 0) {
-			target = "mailto:" + target;
-		}
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 		try {
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, getString(R.string.about_no_app_for_link, target),
+			Toast.makeText(this, getString(R.string.about_no_app_for_link, link),
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -1,7 +1,6 @@
 package com.mivorio.dev225140.app214200;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -21,18 +20,15 @@ final class ActionBarHelper {
 
 	/**
 	 * The theme resource the manifest gives the activity (or the application's theme when the
-	 * activity names none); 0 when neither is known.
+	 * activity names none).
 	 */
 	static int getThemeId(Audio20727 activity) {
-		int themeId = 0;
 		try {
-			ActivityInfo info = activity.getPackageManager().getActivityInfo(
-					activity.getComponentName(), 0);
-			themeId = info.getThemeResource();
+			return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0)
+					.getThemeResource();
 		} catch (PackageManager.NameNotFoundException e) {
-			themeId = activity.getApplicationInfo().theme;
+			return activity.getApplicationInfo().theme;
 		}
-		return themeId;
 	}
 
 	/**
@@ -54,47 +50,35 @@ final class ActionBarHelper {
 	}
 
 	static void setHomeEnabled(ActionBar actionBar, boolean enabled) {
-		if (actionBar != null) {
-			actionBar.setHomeButtonEnabled(enabled);
-		}
+		actionBar.setHomeButtonEnabled(enabled);
 	}
 
 	static void setDisplayShowTitle(ActionBar actionBar, boolean show) {
-		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(show);
-		}
+		actionBar.setDisplayShowTitleEnabled(show);
 	}
 
 	static void setTitle(ActionBar actionBar, String title) {
-		if (actionBar != null) {
-			actionBar.setTitle(title);
-		}
+		actionBar.setTitle(title);
 	}
 
 	/**
-	 * The application's label from the manifest; the theme does not change it.
+	 * The application's label (the manifest's app_name); the theme does not change it.
 	 */
 	static String getAppName(Audio20727 activity, int themeId) {
-		CharSequence label = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
-		return label != null ? label.toString() : activity.getString(R.string.app_name);
+		return activity.getString(R.string.app_name);
 	}
 
 	/**
 	 * Adds Settings and About after the screen's own items.
 	 */
 	static void addMenuItems(MenuInflater inflater, Menu menu) {
-		if (inflater != null && menu != null) {
-			inflater.inflate(R.menu.app_menu, menu);
-		}
+		inflater.inflate(R.menu.app_menu, menu);
 	}
 
 	/**
 	 * Opens the screen of an item addMenuItems added; returns false for any other item.
 	 */
 	static boolean handleMenuItem(Audio20727 activity, MenuItem item) {
-		if (item == null) {
-			return false;
-		}
 		int id = item.getItemId();
 		if (id == R.id.menu_settings) {
 			activity.startActivity(new Intent(activity, MivorioPreferencesActivity.class));

@@ -1005,7 +1005,8 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							// after a rotation the playlist may still be loading: its assets are in the bundled folder
+							String folder = playlist != null ? playlist.getFolder() : "Audio20727/playlist_214200_225140_20727";
 
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;

@@ -373,7 +373,7 @@ public class Audio20728_PlaylistManager extends IntentService {
                 serializer.writeFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
-                // Returns here so the error broadcast at the end only runs when save() threw.
+                // Returns here so the error broadcast at the end only runs when writeFile() threw.
                 return;
             } catch (IOException e) {
                 e.printStackTrace();

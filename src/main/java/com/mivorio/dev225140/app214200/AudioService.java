@@ -16,21 +16,13 @@ import java.io.File;
 
 /**
  * Plays the tracks of a playlist with android.media.MediaPlayer. Clients bind to it (ServiceBinder)
- * to read its state and hand it their playlist, and send it the actions below with startService:
- * PLAY (extra TRACK_INDEX), PAUSE, STOP, NEXT, PREVIOUS; START only creates it. What changes is
- * broadcast: STATE_CHANGED (STATE, PLAYER_TYPE), NOW_PLAYING_TEXT_CHANGED (NOW_PLAYING_TEXT),
- * POSITION_CHANGED (SEEK_POSITION), TRACK_CHANGED and ERROR (ERROR_MESSAGE).
- * <p>
- * An asset item is played from the playlist's folder in the assets, a file or remote item from its
- * URI (a remote item from the cache file when AudioCacheService holds it, else after its URL is
- * resolved through the server's redirects). A live stream whose URI names a playlist file (.pls,
- * .m3u) is resolved to its primary and alternate URLs first (UrlResolveCallback), the stream URL
- * is then checked (StreamResolvedCallback) and played; after a playback error the stream's
- * status decides between an error, "stream offline" and one retry (StreamErrorCallback).
+ * and send it PLAY (extra TRACK_INDEX), PAUSE, STOP, NEXT and PREVIOUS; START only creates it.
+ * A remote item plays from its cache file or its resolved URL; a live stream's playlist file is
+ * resolved first (UrlResolveCallback), and after a playback error its status is checked
+ * (StreamErrorCallback).
  */
 public class AudioService extends Service implements AudioFocusListener
 {
-	static final String ACTION_START = "com.mivorio.dev225140.app214200.audio.action.START";
 	static final String ACTION_PLAY = "com.mivorio.dev225140.app214200.audio.action.PLAY";
 	static final String ACTION_PAUSE = "com.mivorio.dev225140.app214200.audio.action.PAUSE";
 	static final String ACTION_STOP = "com.mivorio.dev225140.app214200.audio.action.STOP";
@@ -49,8 +41,6 @@ public class AudioService extends Service implements AudioFocusListener
 	static final String BROADCAST_POSITION_CHANGED = "com.mivorio.dev225140.app214200.broadcast.POSITION_CHANGED";
 	static final String BROADCAST_TRACK_CHANGED = "com.mivorio.dev225140.app214200.broadcast.TRACK_CHANGED";
 	static final String BROADCAST_ERROR = "com.mivorio.dev225140.app214200.broadcast.ERROR";
-	
-	private static final String CACHE_ACTION_START = "com.mivorio.dev225140.app214200.AudioCache.action.START";
 	
 	/** Resolves of a stream's playlist file that found no primary URL, before giving up. */
 	static final int WIFI_MAX_ATTEMPTS = 5;
@@ -73,7 +63,7 @@ public class AudioService extends Service implements AudioFocusListener
 	/** Resolves of the current stream's playlist file that found no primary URL. */
 	int retryAttempts;
 	/** The current player; released, never null. */
-	PlaybackController playback = new MediaPlayback(this);
+	MediaPlayback playback = new MediaPlayback(this);
 	/** Set once the current stream was retried after an error: the next error is reported. */
 	boolean reported;
 	/** Replays the current stream after a playback error (posted by StreamErrorCallback). */
@@ -86,13 +76,11 @@ public class AudioService extends Service implements AudioFocusListener
 	private final ServiceBinder binder = new ServiceBinder(this);
 	private final AudioCacheConnection cacheConnection = new AudioCacheConnection(this);
 	private boolean cacheBindRequested;
-	private boolean clientBound;
 	private AudioFocusHelper focusHelper;
 	private AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;
 	private boolean resumePending;
 	
 	private Playlist playlist;
-	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlaybackState state = PlaybackState.Stopped;
 	private int playerType;
 	/** The playlist entry being played, as the playlist holds it (its URI is the cache key). */
@@ -141,7 +129,7 @@ public class AudioService extends Service implements AudioFocusListener
 		super.onCreate();
 		focusHelper = new AudioFocusHelper(this, this);
 		// The cache entry of the current track follows the playback state.
-		cacheBindRequested = bindService(new Intent(CACHE_ACTION_START), cacheConnection, Context.BIND_AUTO_CREATE);
+		cacheBindRequested = bindService(new Intent("com.mivorio.dev225140.app214200.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -164,87 +152,46 @@ public class AudioService extends Service implements AudioFocusListener
 	@Override
 	public IBinder onBind( Intent intent )
 	{
-		clientBound = true;
-		if( intent != null )
-		{
-			playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
-		}
+		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
 		return binder;
-	}
-	
-	@Override
-	public void onRebind( Intent intent )
-	{
-		clientBound = true;
-	}
-	
-	@Override
-	public boolean onUnbind( Intent intent )
-	{
-		clientBound = false;
-		// Nobody shows it and nothing plays: the service is not needed any more.
-		if( state == PlaybackState.Stopped )
-		{
-			stopSelf();
-		}
-		return true;
 	}
 	
 	@Override
 	public int onStartCommand( Intent intent, int flags, int startId )
 	{
-		if( intent != null && intent.getAction() != null )
+		String action = intent.getAction();
+		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
+		if( ACTION_PLAY.equals(action) )
 		{
-			String action = intent.getAction();
-			playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
-			if( ACTION_PLAY.equals(action) )
+			int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1);
+			playTrack(index);
+		}
+		else if( ACTION_PAUSE.equals(action) )
+		{
+			resumePending = false;
+			pause();
+		}
+		else if( ACTION_STOP.equals(action) )
+		{
+			stopPlayback();
+		}
+		else if( playlist != null && (ACTION_NEXT.equals(action) || ACTION_PREVIOUS.equals(action)) )
+		{
+			boolean previous = ACTION_PREVIOUS.equals(action);
+			boolean moved = previous ? playlist.moveToPrevious() : playlist.moveToNext(TrackAdvance.MANUAL);
+			if( state == PlaybackState.Stopped )
 			{
-				int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1);
-				playTrack(index);
+				// Nothing plays: only the selection moves.
+				broadcastState();
 			}
-			else if( ACTION_PAUSE.equals(action) )
+			// Before the first track the current one starts again; after the last one playback ends.
+			else if( moved || previous )
 			{
-				resumePending = false;
-				pause();
+				startTrack(playlist.getCurrentIndex());
 			}
-			else if( ACTION_STOP.equals(action) )
+			else
 			{
 				stopPlayback();
-			}
-			else if( ACTION_NEXT.equals(action) )
-			{
-				if( playlist != null )
-				{
-					if( state == PlaybackState.Stopped )
-					{
-						// Nothing plays: only the selection moves.
-						if( playlist.moveToNext(TrackAdvance.MANUAL) ) broadcastState();
-					}
-					else if( playlist.moveToNext(TrackAdvance.MANUAL) )
-					{
-						startTrack(playlist.getCurrentIndex());
-					}
-					else
-					{
-						// After the last track with repeat off: playback ends.
-						stopPlayback();
-					}
-				}
-			}
-			else if( ACTION_PREVIOUS.equals(action) )
-			{
-				if( playlist != null )
-				{
-					if( state == PlaybackState.Stopped )
-					{
-						if( playlist.moveToPrevious() ) broadcastState();
-					}
-					// Before the first track the current one starts again.
-					else if( playlist.moveToPrevious() || playlist.isValidIndex(playlist.getCurrentIndex()) )
-					{
-						startTrack(playlist.getCurrentIndex());
-					}
-				}
 			}
 		}
 		return START_NOT_STICKY;
@@ -268,10 +215,6 @@ public class AudioService extends Service implements AudioFocusListener
 	final void setPlaylist( Playlist playlist )
 	{
 		this.playlist = playlist;
-		if( playlist != null )
-		{
-			repeatMode = playlist.getRepeatMode();
-		}
 	}
 	
 	/**
@@ -304,7 +247,7 @@ public class AudioService extends Service implements AudioFocusListener
 	 */
 	final boolean hasTrack()
 	{
-		return currentItem != null && state != PlaybackState.Stopped;
+		return state != PlaybackState.Stopped;
 	}
 	
 	/**
@@ -319,15 +262,14 @@ public class AudioService extends Service implements AudioFocusListener
 			return "";
 		}
 		String title = item.getTitle();
-		if( title == null || title.length() == 0 )
+		if( title.length() == 0 )
 		{
-			return item.getUri() != null ? item.getUri() : "";
+			return item.getUri();
 		}
 		StringBuilder details = new StringBuilder();
-		String[] parts = { item.getAlbum(), item.getArtist(), item.getYear() };
-		for( String part : parts )
+		for( String part : new String[] { item.getAlbum(), item.getArtist(), item.getYear() } )
 		{
-			if( part != null && part.length() > 0 )
+			if( part.length() > 0 )
 			{
 				if( details.length() > 0 ) details.append(", ");
 				details.append(part);
@@ -379,12 +321,11 @@ public class AudioService extends Service implements AudioFocusListener
 	
 	final RepeatMode getRepeatMode()
 	{
-		return playlist != null ? playlist.getRepeatMode() : repeatMode;
+		return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	}
 	
 	final void setRepeatMode( RepeatMode mode )
 	{
-		repeatMode = mode;
 		if( playlist != null )
 		{
 			playlist.setRepeatMode(mode);
@@ -403,7 +344,7 @@ public class AudioService extends Service implements AudioFocusListener
 	final void seekTo( int position )
 	{
 		MediaPlayer player = preparedPlayer();
-		if( player != null && currentItem != null && !currentItem.isLiveStream() )
+		if( player != null && !currentItem.isLiveStream() )
 		{
 			player.seekTo(position);
 			Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
@@ -416,7 +357,7 @@ public class AudioService extends Service implements AudioFocusListener
 	
 	private void playTrack( int index )
 	{
-		if( playlist == null || playlist.size() == 0 )
+		if( playlist == null )
 		{
 			return;
 		}
@@ -430,20 +371,12 @@ public class AudioService extends Service implements AudioFocusListener
 			}
 			index = playlist.getCurrentIndex();
 		}
-		if( trackItem != null && AudioItem.areEqual(trackItem, playlist.getItem(index)) )
+		if( state != PlaybackState.Stopped && AudioItem.areEqual(trackItem, playlist.getItem(index)) )
 		{
-			if( state == PlaybackState.Paused )
-			{
-				playlist.setCurrentIndex(index);
-				resume();
-				return;
-			}
-			if( state == PlaybackState.Playing || state == PlaybackState.Preparing )
-			{
-				// Already on it.
-				playlist.setCurrentIndex(index);
-				return;
-			}
+			// Already on it: a paused track goes on where it was.
+			playlist.setCurrentIndex(index);
+			resume();
+			return;
 		}
 		startTrack(index);
 	}
@@ -453,10 +386,6 @@ public class AudioService extends Service implements AudioFocusListener
 	 */
 	private void startTrack( int index )
 	{
-		if( playlist == null || !playlist.isValidIndex(index) )
-		{
-			return;
-		}
 		clearPending();
 		cancelTasks();
 		playback.release();
@@ -478,9 +407,7 @@ public class AudioService extends Service implements AudioFocusListener
 		{
 			if( PlaylistUrlResolver.isPlaylistUrl(uri) )
 			{
-				PlaylistUrlResolver task = new PlaylistUrlResolver(this, new UrlResolveCallback(this));
-				urlResolveTask = task;
-				task.execute(uri);
+				resolvePlaylist(uri);
 			}
 			else
 			{
@@ -500,38 +427,24 @@ public class AudioService extends Service implements AudioFocusListener
 	}
 	
 	/**
-	 * Plays the current item now: a live stream once its URL is found reachable (or else its
-	 * fallback stream), any other item at once.
+	 * Plays the current live stream once its URL is found reachable (StreamResolvedCallback).
 	 */
 	static void startPlayback( AudioService service )
 	{
-		if( service.currentItem == null )
-		{
-			return;
-		}
-		if( service.currentItem.isLiveStream() )
-		{
-			service.cancelResolve();
-			StreamResolver task = new StreamResolver(new StreamResolvedCallback(service));
-			service.resolveTask = task;
-			task.execute(service.currentItem.getUri());
-		}
-		else
-		{
-			service.openCurrent();
-		}
+		StreamResolver task = new StreamResolver(new StreamResolvedCallback(service));
+		service.resolveTask = task;
+		task.execute(service.currentItem.getUri());
 	}
 	
 	/**
 	 * Called when a stream's playlist file was read and its URLs handled. Once the retries are
-	 * used up with nothing to play, the stream can't be played: that is reported.
+	 * used up (no replay is scheduled), the stream can't be played: that is reported.
 	 */
 	static void onResolveFinished( AudioService service )
 	{
 		service.urlResolveTask = null;
 		int maxAttempts = NetworkUtils.isWifiAvailable(service) ? WIFI_MAX_ATTEMPTS : MOBILE_MAX_ATTEMPTS;
-		if( service.state == PlaybackState.Preparing && service.resolveTask == null && !service.playback.isActive()
-				&& service.retryAttempts >= maxAttempts )
+		if( service.retryAttempts >= maxAttempts )
 		{
 			showError(service, service.getString(R.string.error_accessing_audio_file));
 		}
@@ -543,10 +456,7 @@ public class AudioService extends Service implements AudioFocusListener
 	static void onItemResolveFinished( AudioService service )
 	{
 		service.resolveTask = null;
-		if( service.state == PlaybackState.Preparing )
-		{
-			service.openCurrent();
-		}
+		service.openCurrent();
 	}
 	
 	/**
@@ -571,45 +481,28 @@ public class AudioService extends Service implements AudioFocusListener
 	}
 	
 	/**
-	 * Plays url for the current item (a resolved stream URL); ignored once playback was stopped.
+	 * Plays url for the current item (a resolved stream URL).
 	 */
 	final void play( String url )
 	{
-		pendingPlay = null;
-		if( state == PlaybackState.Stopped || currentItem == null )
-		{
-			return;
-		}
 		openPlayer(url, false);
 	}
 	
 	/**
 	 * Plays the current item again from url (its playlist file is read again when url names
-	 * one). Only while it is still preparing: once it plays, is paused or stopped, nothing
-	 * happens, so a replay scheduled as a time-out does no harm.
+	 * one), only while it is still preparing.
 	 */
 	final void replay( String url )
 	{
-		if( state != PlaybackState.Preparing || currentItem == null )
+		if( state != PlaybackState.Preparing )
 		{
 			return;
 		}
-		if( url == null || url.length() == 0 )
-		{
-			url = currentItem.getUri();
-		}
 		playback.release();
-		cancelResolve();
-		if( urlResolveTask != null )
-		{
-			urlResolveTask.cancel(true);
-			urlResolveTask = null;
-		}
+		cancelTasks();
 		if( currentItem.isLiveStream() && PlaylistUrlResolver.isPlaylistUrl(url) )
 		{
-			PlaylistUrlResolver task = new PlaylistUrlResolver(this, new UrlResolveCallback(this));
-			urlResolveTask = task;
-			task.execute(url);
+			resolvePlaylist(url);
 		}
 		else
 		{
@@ -617,22 +510,23 @@ public class AudioService extends Service implements AudioFocusListener
 		}
 	}
 	
+	private void resolvePlaylist( String url )
+	{
+		PlaylistUrlResolver task = new PlaylistUrlResolver(this, new UrlResolveCallback(this));
+		urlResolveTask = task;
+		task.execute(url);
+	}
+	
 	final void playAfter( String url, long delayMillis )
 	{
-		if( pendingPlay != null )
-		{
-			handler.removeCallbacks(pendingPlay);
-		}
+		handler.removeCallbacks(pendingPlay);
 		pendingPlay = new PlayUrlRunnable(this, url);
 		handler.postDelayed(pendingPlay, delayMillis);
 	}
 	
 	final void replayAfter( String url, long delayMillis )
 	{
-		if( pendingReplay != null )
-		{
-			handler.removeCallbacks(pendingReplay);
-		}
+		handler.removeCallbacks(pendingReplay);
 		pendingReplay = new ReplayUrlRunnable(this, url);
 		handler.postDelayed(pendingReplay, delayMillis);
 	}
@@ -642,20 +536,9 @@ public class AudioService extends Service implements AudioFocusListener
 	 */
 	final void clearPending()
 	{
-		if( pendingPlay != null )
-		{
-			handler.removeCallbacks(pendingPlay);
-			pendingPlay = null;
-		}
-		if( pendingReplay != null )
-		{
-			handler.removeCallbacks(pendingReplay);
-			pendingReplay = null;
-		}
-		if( retryRunnable != null )
-		{
-			handler.removeCallbacks(retryRunnable);
-		}
+		handler.removeCallbacks(pendingPlay);
+		handler.removeCallbacks(pendingReplay);
+		handler.removeCallbacks(retryRunnable);
 	}
 	
 	/**
@@ -685,24 +568,13 @@ public class AudioService extends Service implements AudioFocusListener
 	{
 		clearPending();
 		cancelTasks();
-		MediaPlayer player = preparedPlayer();
-		if( player != null && bound && cacheService != null && trackItem != null && currentItem != null
-				&& !currentItem.isLiveStream() )
-		{
-			cacheService.setPosition(currentCacheKey(), player.getCurrentPosition());
-		}
 		playback.release();
 		resumePending = false;
 		setState(PlaybackState.Stopped);
-		if( focusHelper != null )
-		{
-			focusHelper.abandonFocus();
-		}
+		focusHelper.abandonFocus();
 		focusState = AudioFocusState.NoFocusNoDuck;
-		if( !clientBound )
-		{
-			stopSelf();
-		}
+		// Android ends the service once no client is bound either.
+		stopSelf();
 	}
 	
 	private void pause()
@@ -711,10 +583,6 @@ public class AudioService extends Service implements AudioFocusListener
 		if( state == PlaybackState.Playing && player != null )
 		{
 			player.pause();
-			if( bound && cacheService != null && currentItem != null && !currentItem.isLiveStream() )
-			{
-				cacheService.setPosition(currentCacheKey(), player.getCurrentPosition());
-			}
 			setState(PlaybackState.Paused);
 		}
 	}
@@ -751,10 +619,6 @@ public class AudioService extends Service implements AudioFocusListener
 	 */
 	private void openCurrent()
 	{
-		if( currentItem == null )
-		{
-			return;
-		}
 		if( currentItem.isAsset() )
 		{
 			String path = currentItem.getUri();
@@ -805,54 +669,38 @@ public class AudioService extends Service implements AudioFocusListener
 				}
 				streaming = false;
 			}
-			else if( isRemote(source) || source.startsWith("/") || source.startsWith("file:") )
-			{
-				player.setDataSource(source);
-				streaming = isRemote(source);
-			}
 			else
 			{
 				player.setDataSource(this, Uri.parse(source));
-				streaming = false;
+				streaming = isRemote(source);
 			}
 			player.prepareAsync();
 		}
 		catch( Exception e )
 		{
 			// The track can't be opened: handled like a playback error.
-			onPlayerError(next);
+			onPlayerError();
 		}
 	}
 	
-	// ----- the player's events (MediaPlayback)
+	// ----- the player's events (from the current MediaPlayback only)
 	
-	final void onPrepared( MediaPlayback prepared )
+	final void onPrepared()
 	{
-		if( prepared != playback )
-		{
-			return;
-		}
 		// Playing: the time-out replay is not needed.
 		clearPending();
-		if( state == PlaybackState.Preparing )
-		{
-			prepared.player.setVolume(focusVolume(), focusVolume());
-			prepared.player.start();
-			setState(PlaybackState.Playing);
-			broadcastNowPlaying();
-		}
+		playback.player.setVolume(focusVolume(), focusVolume());
+		playback.player.start();
+		setState(PlaybackState.Playing);
+		broadcastNowPlaying();
 	}
 	
-	final void onCompletion( MediaPlayback completed )
+	final void onCompletion()
 	{
-		if( completed != playback )
-		{
-			return;
-		}
-		if( currentItem != null && currentItem.isLiveStream() )
+		if( currentItem.isLiveStream() )
 		{
 			// A live stream does not end: its connection was lost.
-			onPlayerError(completed);
+			onPlayerError();
 		}
 		else if( playlist != null && playlist.moveToNext(TrackAdvance.AUTOMATIC) )
 		{
@@ -864,13 +712,9 @@ public class AudioService extends Service implements AudioFocusListener
 		}
 	}
 	
-	final void onPlayerError( MediaPlayback failed )
+	final void onPlayerError()
 	{
-		if( failed != playback )
-		{
-			return;
-		}
-		if( currentItem != null && currentItem.isLiveStream() )
+		if( currentItem.isLiveStream() )
 		{
 			// The stream's status decides: error, offline, or a retry of the stream.
 			String uri = currentItem.getUri();
@@ -933,8 +777,7 @@ public class AudioService extends Service implements AudioFocusListener
 	
 	private void requestFocus()
 	{
-		if( focusState != AudioFocusState.Focused && focusHelper != null
-				&& focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN) )
+		if( focusState != AudioFocusState.Focused && focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN) )
 		{
 			focusState = AudioFocusState.Focused;
 		}
@@ -973,11 +816,7 @@ public class AudioService extends Service implements AudioFocusListener
 	 */
 	final String currentCacheKey()
 	{
-		if( trackItem != null )
-		{
-			return trackItem.getUri();
-		}
-		return currentItem != null ? currentItem.getUri() : "";
+		return trackItem != null ? trackItem.getUri() : "";
 	}
 	
 	/**
@@ -985,7 +824,7 @@ public class AudioService extends Service implements AudioFocusListener
 	 */
 	final void updateCache( String key )
 	{
-		if( !bound || cacheService == null || key == null || key.length() == 0 || !cacheService.isLoaded(key) )
+		if( cacheService == null || !cacheService.isLoaded(key) )
 		{
 			return;
 		}
@@ -1012,13 +851,9 @@ public class AudioService extends Service implements AudioFocusListener
 	
 	private String cachedPath( String key )
 	{
-		if( bound && cacheService != null && key != null && key.length() > 0 && cacheService.isCached(key) )
+		if( cacheService != null && cacheService.isCached(key) && new File(cacheService.getPath(key)).exists() )
 		{
-			String path = cacheService.getPath(key);
-			if( path != null && path.length() > 0 && new File(path).exists() )
-			{
-				return path;
-			}
+			return cacheService.getPath(key);
 		}
 		return null;
 	}
@@ -1030,15 +865,7 @@ public class AudioService extends Service implements AudioFocusListener
 	
 	private MediaPlayer preparedPlayer()
 	{
-		if( playback instanceof MediaPlayback )
-		{
-			MediaPlayback current = (MediaPlayback)playback;
-			if( current.prepared && current.player != null )
-			{
-				return current.player;
-			}
-		}
-		return null;
+		return playback.prepared ? playback.player : null;
 	}
 	
 	private void broadcastState()
@@ -1103,7 +930,7 @@ public class AudioService extends Service implements AudioFocusListener
 			if( mp == player )
 			{
 				prepared = true;
-				service.onPrepared(this);
+				service.onPrepared();
 			}
 		}
 		
@@ -1112,7 +939,7 @@ public class AudioService extends Service implements AudioFocusListener
 		{
 			if( mp == player )
 			{
-				service.onCompletion(this);
+				service.onCompletion();
 			}
 		}
 		
@@ -1122,7 +949,7 @@ public class AudioService extends Service implements AudioFocusListener
 			if( mp == player )
 			{
 				prepared = false;
-				service.onPlayerError(this);
+				service.onPlayerError();
 			}
 			return true;
 		}

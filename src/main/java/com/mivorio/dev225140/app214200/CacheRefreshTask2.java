@@ -45,7 +45,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object,Object,Object>
 							CacheItem cacheItem = this.owner.cacheService.getItem(key);
 							if (cacheItem.isCached()) {
 								// A cached entry is deactivated unless the network is online and
-								// Audio20729.access$3100 accepts its key.
+								// Audio20727.isCachedFileAvailable accepts its key.
 								if (!(netOnline && Audio20727.isCachedFileAvailable(this.owner, key))) {
 									this.owner.cacheService.setActive(key, false);
 									update = true;

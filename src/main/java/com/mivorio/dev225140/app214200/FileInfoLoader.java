@@ -25,12 +25,8 @@ public final class FileInfoLoader extends AsyncTask<String, Void, ResolvedItem> 
 
 	@Override
 	protected final ResolvedItem doInBackground(String... params) {
-		// Only the first URI is read. A null or blank URI, or one the reader can't open, yields
-		// ResolvedItem.empty().
-		String uri = params.length > 0 ? params[0] : null;
-		if (uri == null || uri.length() == 0) {
-			return ResolvedItem.empty();
-		}
+		// Only the first URI is read; one the reader can't open yields ResolvedItem.empty().
+		String uri = params[0];
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			if (uri.startsWith("http://") || uri.startsWith("https://")) {
@@ -44,13 +40,9 @@ public final class FileInfoLoader extends AsyncTask<String, Void, ResolvedItem> 
 			if (artist == null) {
 				artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
 			}
-			return new TrackMetadataBuilder()
-					.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.artist(artist)
+			return new TrackMetadataBuilder().artist(artist)
 					.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 					.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 					.build();
 		} catch (RuntimeException e) {
 			e.printStackTrace();

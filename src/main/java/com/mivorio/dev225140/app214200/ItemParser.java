@@ -13,10 +13,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads a podcast's RSS 2.0 feed: the channel's title, author and image, and one ItemDetails per
+ * Reads a podcast's RSS 2.0 feed: the channel's title and itunes:author, and one ItemDetails per
  * &lt;item&gt; with its title, subtitle (itunes:subtitle), summary (itunes:summary, else
- * description), category, the year of its pubDate, and the URLs of its enclosures as entries.
- * Elements of other namespaces and unknown elements are skipped.
+ * description), the year of its pubDate, and the URLs of its enclosures as entries.
+ * Other elements are skipped.
  */
 final class ItemParser
 {
@@ -25,21 +25,15 @@ final class ItemParser
 
     private String title = "";
     private String author = "";
-    private String image = "";
 
     /** The channel's title. */
     String getTitle() {
         return title;
     }
 
-    /** The channel's itunes:author, else its managingEditor. */
+    /** The channel's itunes:author. */
     String getAuthor() {
         return author;
-    }
-
-    /** The URL of the channel's itunes:image, else of its image. */
-    String getImage() {
-        return image;
     }
 
     /**
@@ -67,7 +61,6 @@ final class ItemParser
     }
 
     private void readChannel(XmlPullParser parser, List<ItemDetails> items) throws XmlPullParserException, IOException {
-        String editor = "";
         int depth = parser.getDepth();
         while (next(parser, depth)) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -81,25 +74,9 @@ final class ItemParser
                 title = readText(parser);
             } else if ("author".equals(name) && itunes) {
                 author = readText(parser);
-            } else if ("managingEditor".equals(name)) {
-                editor = readText(parser);
-            } else if ("image".equals(name) && itunes) {
-                String href = parser.getAttributeValue(null, "href");
-                if (href != null) {
-                    image = href.trim();
-                }
-                skip(parser);
-            } else if ("image".equals(name)) {
-                String url = readImageUrl(parser);
-                if (image.length() == 0) {
-                    image = url;
-                }
             } else {
                 skip(parser);
             }
-        }
-        if (author.length() == 0) {
-            author = editor;
         }
     }
 
@@ -121,8 +98,6 @@ final class ItemParser
                 item.summary = readText(parser);
             } else if ("description".equals(name)) {
                 description = readText(parser);
-            } else if ("category".equals(name) && !itunes) {
-                item.category = readText(parser);
             } else if ("pubDate".equals(name)) {
                 Matcher m = YEAR.matcher(readText(parser));
                 if (m.find()) {
@@ -142,21 +117,6 @@ final class ItemParser
             item.summary = description;
         }
         return item;
-    }
-
-    private String readImageUrl(XmlPullParser parser) throws XmlPullParserException, IOException {
-        String url = "";
-        int depth = parser.getDepth();
-        while (next(parser, depth)) {
-            if (parser.getEventType() == XmlPullParser.START_TAG) {
-                if ("url".equals(parser.getName())) {
-                    url = readText(parser);
-                } else {
-                    skip(parser);
-                }
-            }
-        }
-        return url;
     }
 
     /**

@@ -55,15 +55,10 @@ final class ItemUrlResolver extends AsyncTask<String, Void, ResolvedItem> implem
 	@Override
 	protected final ResolvedItem doInBackground( String... params )
 	{
-		String url = params.length > 0 ? params[0] : null;
-		if( url == null || url.length() == 0 )
-		{
-			return ResolvedItem.empty();
-		}
 		HttpURLConnection connection = null;
 		try
 		{
-			connection = connect(url);
+			connection = connect(params[0]);
 			int code = connection.getResponseCode();
 			if( code >= 200 && code < 300 )
 			{

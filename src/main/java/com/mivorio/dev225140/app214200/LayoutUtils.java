@@ -13,9 +13,6 @@ final class LayoutUtils {
 	}
 
 	static boolean hasRoom(Activity activity) {
-		if (activity == null) {
-			return false;
-		}
 		int size = activity.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		return size != Configuration.SCREENLAYOUT_SIZE_SMALL;

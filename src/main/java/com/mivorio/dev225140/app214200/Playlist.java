@@ -41,7 +41,6 @@ public final class Playlist implements Parcelable
     static final int OPTION_REPEAT_ALL = 0x08;
 
     private static final Random random = new Random();
-    private static int mergeCount;
 
     private final String id;
     private final String owner;
@@ -98,11 +97,10 @@ public final class Playlist implements Parcelable
     }
 
     /**
-     * Marks the start of merging a reloaded playlist into the player's one and returns how many
-     * merges there have been, this one included.
+     * Audio20727 calls this before merging a reloaded playlist into the player's one; there is
+     * nothing to prepare.
      */
-    static synchronized int beginMerge() {
-        return ++mergeCount;
+    static void beginMerge() {
     }
 
     // Identity

@@ -177,13 +177,7 @@ final class PlaylistBuilder
             if (isCancelled()) {
                 break;
             }
-            TrackType type;
-            try {
-                type = TrackType.fromName(entry[3]);
-            } catch (IllegalArgumentException e) {
-                Log.w(TAG, "Unknown track type \"" + entry[3] + "\" for " + entry[0]);
-                continue;
-            }
+            TrackType type = TrackType.fromName(entry[3]);
             if (type.isFeed()) {
                 items.addAll(fetchEpisodes(entry[0]));
             } else {
@@ -241,7 +235,6 @@ final class PlaylistBuilder
                 builder.source = AudioSource.URI;
                 builder.album = parser.getTitle();
                 builder.artist = parser.getAuthor();
-                builder.artwork = parser.getImage();
                 builder.year = item.year;
                 episodes.add(builder.build());
             }

@@ -212,10 +212,8 @@ final class PlaylistSerializer
             track.put("url", item.url);
             track.put("subtitle", item.subtitle);
             track.put("source", item.source.name());
-            track.put("artwork", item.artwork);
             track.put("artist", item.artist);
             track.put("album", item.album);
-            track.put("duration", item.duration);
             track.put("year", item.year);
             tracks.put(track);
         }
@@ -229,10 +227,8 @@ final class PlaylistSerializer
         builder.source = AudioSource.valueOf(track.getString("source"));
         builder.title = track.optString("title");
         builder.subtitle = track.optString("subtitle");
-        builder.artwork = track.optString("artwork");
         builder.artist = track.optString("artist");
         builder.album = track.optString("album");
-        builder.duration = track.optInt("duration");
         builder.year = track.optString("year");
         return builder.build();
     }

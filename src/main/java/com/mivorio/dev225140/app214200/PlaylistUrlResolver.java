@@ -6,12 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Reads a live stream's playlist file (.pls or .m3u) off the main thread and answers, on the main
@@ -23,7 +20,6 @@ import java.util.TreeMap;
 final class PlaylistUrlResolver extends AsyncTask<String, Void, String[]> implements CancelableHandle
 {
 	private static final int TIMEOUT_MS = 10000;
-	private static final int MAX_BYTES = 65536;
 	
 	private final AudioService service;
 	private UrlResolveListener listener;
@@ -40,28 +36,15 @@ final class PlaylistUrlResolver extends AsyncTask<String, Void, String[]> implem
 	 */
 	static boolean isPlaylistUrl( String url )
 	{
-		if( url == null )
-		{
-			return false;
-		}
-		String path = url;
-		int end = path.indexOf('?');
-		if( end >= 0 ) path = path.substring(0, end);
-		end = path.indexOf('#');
-		if( end >= 0 ) path = path.substring(0, end);
-		path = path.toLowerCase();
-		return path.endsWith(".pls") || path.endsWith(".m3u") || path.endsWith(".m3u8");
+		String path = url.toLowerCase();
+		return path.endsWith(".pls") || path.endsWith(".m3u");
 	}
 	
 	@Override
 	protected final String[] doInBackground( String... params )
 	{
-		String url = params.length > 0 ? params[0] : null;
+		String url = params[0];
 		String[] result = new String[2];
-		if( url == null || url.length() == 0 )
-		{
-			return result;
-		}
 		HttpURLConnection connection = null;
 		try
 		{
@@ -70,7 +53,7 @@ final class PlaylistUrlResolver extends AsyncTask<String, Void, String[]> implem
 			connection.setReadTimeout(TIMEOUT_MS);
 			if( connection.getResponseCode() == HttpURLConnection.HTTP_OK )
 			{
-				List<String> entries = parse(read(connection.getInputStream()), url);
+				List<String> entries = parse(read(connection.getInputStream()));
 				if( entries.size() > 0 ) result[0] = entries.get(0);
 				if( entries.size() > 1 ) result[1] = entries.get(1);
 			}
@@ -93,7 +76,7 @@ final class PlaylistUrlResolver extends AsyncTask<String, Void, String[]> implem
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int count;
-			while( !isCancelled() && out.size() < MAX_BYTES && (count = in.read(buffer)) != -1 )
+			while( (count = in.read(buffer)) != -1 )
 			{
 				out.write(buffer, 0, count);
 			}
@@ -106,77 +89,26 @@ final class PlaylistUrlResolver extends AsyncTask<String, Void, String[]> implem
 	}
 	
 	/**
-	 * The stream entries of a playlist file in their order: a PLS file's FileN keys by N, or an
-	 * M3U file's lines that are not comments. Entries that start with "/" are taken relative to
-	 * the playlist's own URL.
+	 * The stream entries of a playlist file in their order: a PLS file's FileN values, or an M3U
+	 * file's lines that are not comments.
 	 */
-	static List<String> parse( String text, String baseUrl )
+	private static List<String> parse( String text )
 	{
 		List<String> entries = new ArrayList<String>();
-		if( text == null )
+		boolean pls = text.trim().toLowerCase().startsWith("[playlist]");
+		for( String line : text.split("\r\n|\r|\n") )
 		{
-			return entries;
-		}
-		String[] lines = text.split("\r\n|\r|\n");
-		boolean pls = false;
-		for( String line : lines )
-		{
-			if( line.trim().equalsIgnoreCase("[playlist]") )
+			String trimmed = line.trim();
+			if( pls && trimmed.matches("(?i)file\\d+=.*") )
 			{
-				pls = true;
-				break;
+				entries.add(trimmed.substring(trimmed.indexOf('=') + 1).trim());
 			}
-		}
-		if( pls )
-		{
-			Map<Integer, String> files = new TreeMap<Integer, String>();
-			for( String line : lines )
+			else if( !pls && trimmed.length() > 0 && !trimmed.startsWith("#") )
 			{
-				String trimmed = line.trim();
-				int equals = trimmed.indexOf('=');
-				if( equals > 4 && trimmed.regionMatches(true, 0, "File", 0, 4) )
-				{
-					try
-					{
-						int number = Integer.parseInt(trimmed.substring(4, equals).trim());
-						files.put(Integer.valueOf(number), absolute(trimmed.substring(equals + 1).trim(), baseUrl));
-					}
-					catch( NumberFormatException e )
-					{
-						// not a FileN key
-					}
-				}
-			}
-			entries.addAll(files.values());
-		}
-		else
-		{
-			for( String line : lines )
-			{
-				String trimmed = line.trim();
-				if( trimmed.length() > 0 && !trimmed.startsWith("#") )
-				{
-					entries.add(absolute(trimmed, baseUrl));
-				}
+				entries.add(trimmed);
 			}
 		}
 		return entries;
-	}
-	
-	private static String absolute( String entry, String baseUrl )
-	{
-		if( entry.startsWith("/") && baseUrl != null )
-		{
-			try
-			{
-				return new URL(new URL(baseUrl), entry).toString();
-			}
-			catch( MalformedURLException e )
-			{
-				return entry;
-			}
-		}
-		return entry;
 	}
 	
 	@Override
@@ -191,10 +123,7 @@ final class PlaylistUrlResolver extends AsyncTask<String, Void, String[]> implem
 	{
 		if( !isCancelled() && listener != null )
 		{
-			if( service != null )
-			{
-				service.keepFallback(result[1]);
-			}
+			service.keepFallback(result[1]);
 			listener.onUrlsResolved(result[0], result[1]);
 		}
 	}

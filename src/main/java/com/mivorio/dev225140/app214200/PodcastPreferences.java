@@ -21,14 +21,10 @@ final class PodcastPreferences {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String name = preferences.getString(context.getString(R.string.preference_stream_type_key),
 				StreamType.STREAM.name());
-		StreamType result = StreamType.STREAM;
-		if (name != null) {
-			try {
-				result = StreamType.valueOf(name);
-			} catch (IllegalArgumentException e) {
-				result = StreamType.STREAM;
-			}
+		try {
+			return StreamType.valueOf(name);
+		} catch (IllegalArgumentException e) {
+			return StreamType.STREAM;
 		}
-		return result;
 	}
 }

@@ -16,7 +16,7 @@ import java.net.URL;
  * reached, or a page not in the Shoutcast form, yields StreamInfo.empty().
  */
 public final class RemoteInfoLoader extends AsyncTask<String, Void, StreamInfo> implements CancelableHandle {
-	static final String STATUS_PATH = "/7.html";
+	private static final String STATUS_PATH = "/7.html";
 	private static final int TIMEOUT_MS = 10000;
 	private static final int MAX_PAGE_BYTES = 16384;
 
@@ -27,7 +27,7 @@ public final class RemoteInfoLoader extends AsyncTask<String, Void, StreamInfo> 
 	}
 
 	/** The status page URL for a stream URI, or null when the URI names no http host. */
-	static String statusUrl(String streamUri) {
+	private static String statusUrl(String streamUri) {
 		if (streamUri == null) {
 			return null;
 		}
@@ -47,7 +47,7 @@ public final class RemoteInfoLoader extends AsyncTask<String, Void, StreamInfo> 
 
 	@Override
 	protected final StreamInfo doInBackground(String... params) {
-		String streamUri = params.length > 0 ? params[0] : null;
+		String streamUri = params[0];
 		String statusUrl = statusUrl(streamUri);
 		if (statusUrl == null) {
 			return StreamInfo.empty();

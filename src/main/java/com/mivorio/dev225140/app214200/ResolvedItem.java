@@ -9,22 +9,16 @@ public final class ResolvedItem
 {
 	private static final ResolvedItem EMPTY = new TrackMetadataBuilder().build();
 
-	private final String title;
 	private final String artist;
 	private final String album;
 	private final String year;
-	private final String duration;
-	private final String genre;
 	private final String url;
 
 	ResolvedItem(TrackMetadataBuilder builder)
 	{
-		title = nonNull(builder.title);
 		artist = nonNull(builder.artist);
 		album = nonNull(builder.album);
 		year = nonNull(builder.year);
-		duration = nonNull(builder.duration);
-		genre = nonNull(builder.genre);
 		url = nonNull(builder.url);
 	}
 
@@ -36,11 +30,6 @@ public final class ResolvedItem
 	private static String nonNull(String value)
 	{
 		return value != null ? value : "";
-	}
-
-	public String getTitle()
-	{
-		return title;
 	}
 
 	public String getArtist()
@@ -56,17 +45,6 @@ public final class ResolvedItem
 	public String getYear()
 	{
 		return year;
-	}
-
-	/** Duration in milliseconds, as the tag reader gives it. */
-	public String getDuration()
-	{
-		return duration;
-	}
-
-	public String getGenre()
-	{
-		return genre;
 	}
 
 	public String getUrl()

@@ -34,8 +34,6 @@ public class SetRingtoneService extends IntentService {
 	public static final String EXTRA_AUDIO_ITEM = PREFIX + "AUDIO_ITEM";
 	public static final String EXTRA_AUDIO_FOLDER = PREFIX + "AUDIO_FOLDER";
 	public static final String EXTRA_RINGTONE_TYPE = PREFIX + "RINGTONE_TYPE";
-	/** RINGTONE_SET: the media store URI now the default. */
-	public static final String EXTRA_RINGTONE_URI = PREFIX + "RINGTONE_URI";
 	/** Both broadcasts: the text to show. */
 	public static final String EXTRA_MESSAGE = PREFIX + "MESSAGE";
 
@@ -45,18 +43,11 @@ public class SetRingtoneService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (intent == null) {
-			return;
-		}
 		int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 		String label = typeLabel(type);
 		AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
 		if (item == null || label == null) {
-			sendError(type, "Unable to set the sound: no track was given.");
-			return;
-		}
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			sendError(type, getString(R.string.unable_to_set_no_external_storage, label));
+			sendError("Unable to set the sound: no track was given.");
 			return;
 		}
 		String source = item.getUri();
@@ -69,21 +60,16 @@ public class SetRingtoneService extends IntentService {
 			InputStream in = item.isAsset() ? getAssets().open(source) : openSource(source);
 			uri = Build.VERSION.SDK_INT >= 29 ? storeShared(in, type, item.getTitle(), source)
 					: storeLegacy(in, type, item.getTitle(), source);
-		} catch (IOException e) {
-			sendError(type, "Unable to set " + label + ": " + e.getMessage());
-			return;
-		} catch (RuntimeException e) {
-			sendError(type, "Unable to set " + label + ": " + e.getMessage());
+		} catch (IOException | RuntimeException e) {
+			sendError("Unable to set " + label + ": " + e.getMessage());
 			return;
 		}
 		if (uri == null) {
-			sendError(type, "Unable to set " + label + ": the media store did not take the file.");
+			sendError("Unable to set " + label + ": the media store did not take the file.");
 			return;
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 		Intent done = new Intent(ACTION_RINGTONE_SET);
-		done.putExtra(EXTRA_RINGTONE_TYPE, type);
-		done.putExtra(EXTRA_RINGTONE_URI, uri.toString());
 		done.putExtra(EXTRA_MESSAGE, "\"" + item.getTitle() + "\" is now the " + label + ".");
 		sendBroadcast(done);
 	}
@@ -231,9 +217,8 @@ public class SetRingtoneService extends IntentService {
 		return "audio/mpeg";
 	}
 
-	private void sendError(int type, String message) {
+	private void sendError(String message) {
 		Intent error = new Intent(ACTION_ERROR);
-		error.putExtra(EXTRA_RINGTONE_TYPE, type);
 		error.putExtra(EXTRA_MESSAGE, message);
 		sendBroadcast(error);
 	}

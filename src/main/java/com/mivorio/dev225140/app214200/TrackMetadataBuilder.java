@@ -5,17 +5,14 @@ package com.mivorio.dev225140.app214200;
  */
 public final class TrackMetadataBuilder
 {
-	String title;
 	String artist;
 	String album;
 	String year;
-	String duration;
-	String genre;
 	String url;
 
+	/** The dialog shows the playlist's own title, and no duration or genre: these tags are not kept. */
 	public TrackMetadataBuilder title(String title)
 	{
-		this.title = title;
 		return this;
 	}
 
@@ -39,13 +36,11 @@ public final class TrackMetadataBuilder
 
 	public TrackMetadataBuilder duration(String duration)
 	{
-		this.duration = duration;
 		return this;
 	}
 
 	public TrackMetadataBuilder genre(String genre)
 	{
-		this.genre = genre;
 		return this;
 	}
 

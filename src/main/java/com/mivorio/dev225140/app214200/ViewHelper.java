@@ -15,11 +15,10 @@ final class ViewHelper {
 	}
 
 	/**
-	 * Returns the inflated view, or null when there is no place, no layout (0) or the place can hold
-	 * no child.
+	 * Returns the inflated view, or null when there is no layout (0) or the place can hold no child.
 	 */
 	static View inflate(View place, int layoutResId) {
-		if (place == null || layoutResId == 0) {
+		if (layoutResId == 0) {
 			return null;
 		}
 		if (place instanceof ViewStub) {

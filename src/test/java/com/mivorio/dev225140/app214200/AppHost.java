@@ -6,19 +6,26 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
+
+import com.mivorio.stubs.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,6 +43,8 @@ final class AppHost {
 	final ShadowApplication shadowApp = shadowOf(app);
 	private final Map<String, String> serviceForAction = new HashMap<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+	private final Map<Class<?>, Integer> lastStartId = new HashMap<>();
+	private final java.util.Set<Class<?>> bound = new java.util.HashSet<>();
 	private int startId;
 
 	AppHost() {
@@ -58,16 +67,34 @@ final class AppHost {
 			throw new IllegalStateException(e);
 		}
 		// The host knows each track's length: a live stream goes on for a day, every other source lasts five seconds.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				source.toString().contains("/stream") ? 86400000 : 5000, 0));
+		String streams = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/stream";
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(streams))
+				|| source.equals(DataSource.toDataSource(streams + "2")) ? 86400000 : 5000, 0));
+		// Its tag reader knows the tags the bundled asset tracks carry (Vorbis comments); an asset's descriptor
+		// is named by its offset in the apk, as each openFd gives a new FileDescriptor.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		tagAsset("morning_chime.ogg", "Mivorio Sounds", "Bundled Chimes", "2012");
+		tagAsset("evening_bell.ogg", "Mivorio Sounds", "Bundled Bells", "2013");
 		// AudioCacheService first: AudioService binds it when it is created.
 		bindable(AudioCacheService.class);
 		bindable(AudioService.class);
 	}
 
+	private void tagAsset(String name, String artist, String album, String year) {
+		try (AssetFileDescriptor afd = app.getAssets().openFd("Audio20727/playlist_214200_225140_20727/" + name)) {
+			DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Creates a bound service now and answers every bind to one of its actions with its binder. */
 	private void bindable(Class<? extends Service> type) {
 		ServiceController<? extends Service> controller = controller(type, null);
+		bound.add(type);
 		IBinder binder = controller.get().onBind(new Intent());
 		ComponentName component = new ComponentName(app, type);
 		for (Map.Entry<String, String> entry : serviceForAction.entrySet()) {
@@ -118,11 +145,27 @@ final class AppHost {
 			try {
 				ServiceController<? extends Service> controller = controller(Class.forName(name), intent);
 				controller.withIntent(intent).startCommand(0, ++startId);
+				lastStartId.put(controller.get().getClass(), startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 			waitForBackground();
+			destroyStopped();
 		}
+	}
+
+	/** Destroys each started service that is not bound and stopped itself after its last start, as Android does. */
+	private void destroyStopped() {
+		running.values().removeIf(controller -> {
+			Service service = controller.get();
+			boolean stopped = !bound.contains(service.getClass()) && lastStartId.containsKey(service.getClass()) && shadowOf(service).isStoppedBySelf()
+					&& shadowOf(service).getStopSelfId() == lastStartId.get(service.getClass());
+			if (stopped) {
+				lastStartId.remove(service.getClass());
+				controller.destroy();
+			}
+			return stopped;
+		});
 	}
 
 	/** Lets IntentServices, AsyncTasks and the main looper finish the work they have. */

@@ -5,10 +5,13 @@ import static com.mivorio.dev225140.app214200.CacheTestSupport.intent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.mivorio.stubs.StubServer;
 
@@ -93,6 +96,16 @@ public class CacheServiceTest {
 		assertEquals(CacheState.ERROR, service.getState(page));
 		assertFalse(service.isCached(page));
 		assertFalse(new File(service.getPath(page)).exists());
+	}
+
+	@Test
+	public void withoutANetworkNothingIsDownloaded() {
+		org.robolectric.Shadows.shadowOf((ConnectivityManager) os.app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		AudioCacheService service = os.start(AudioCacheService.class, intent("AudioCache.action.DOWNLOAD", url));
+		assertFalse(service.download(url, false, false));
+		assertEquals(CacheState.NONE, service.getState(url));
+		assertNull(os.shadowApp.getNextStartedService());
 	}
 
 	@Test

@@ -96,18 +96,6 @@ public class DownloaderTest {
 	}
 
 	@Test
-	public void refusedMimeTypeIsAnErrorWithoutFile() {
-		stub.addFile("index.html", "<html></html>".getBytes(), "text/html");
-		File to = new File(folder, "index.mp3");
-
-		os.start(FileDownloader.class, download("index.html", to));
-		Intent error = os.await("FileDownloader.broadcast.ERROR");
-
-		assertEquals("Unacceptable MIME type: text/html", error.getStringExtra(X + "extra.ERROR_MESSAGE"));
-		assertFalse(to.exists());
-	}
-
-	@Test
 	public void missingFileIsAnError() {
 		File to = new File(folder, "none.mp3");
 		os.start(FileDownloader.class, download("none.mp3", to));

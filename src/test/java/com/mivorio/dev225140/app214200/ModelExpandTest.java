@@ -2,8 +2,8 @@ package com.mivorio.dev225140.app214200;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Window;
 import android.widget.ListAdapter;
 
 import com.mivorio.stubs.StubServer;
@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Issue 6 through the real Audio20727: the bundled playlist's feed entry is expanded in the background by
- * Audio20727_PlaylistManager and saved; a start within a day lists it from the file; Refresh fetches the feed
- * again; a stale file is expanded again.
+ * Audio20727_PlaylistManager and saved; a restart or a start within a day lists it from the file; Refresh fetches
+ * the feed again; a stale file is expanded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelExpandTest {
@@ -73,6 +73,15 @@ public class ModelExpandTest {
 		File file = new File(first.get().getFilesDir(), "Audio20727_playlist.json");
 		assertTrue(file.isFile());
 		assertEquals(1, server.requestCount("/feed.xml"));
+
+		// stopped and restarted: onRestart loads the saved playlist
+		first.pause().stop();
+		host.settle();
+		host.shadowApp.clearBroadcastIntents();
+		first.restart().start().resume();
+		host.settle();
+		assertTrue(host.shadowApp.getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith("PLAYLIST_LOADED")));
+		assertEquals(1, server.requestCount("/feed.xml"));
 		finish(first);
 
 		// within a day: listed from the file, the feed is not fetched
@@ -82,7 +91,7 @@ public class ModelExpandTest {
 
 		// Refresh: fetched again, with the episode added meanwhile
 		server.addEpisode("Episode 3", "The third episode", "", "episode3.mp3");
-		shadowOf(second.get()).clickMenuItem(R.id.refresh);
+		assertTrue(second.get().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.refresh, 0));
 		host.settle();
 		assertTrue(titles(second.get()).contains("Episode 3"));
 		assertEquals(2, server.requestCount("/feed.xml"));

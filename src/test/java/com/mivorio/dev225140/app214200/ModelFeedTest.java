@@ -34,7 +34,7 @@ public class ModelFeedTest {
 	@Test
 	public void parserReadsChannelAndEpisodes() throws Exception {
 		String rss = "<?xml version=\"1.0\"?><rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\">"
-				+ "<channel><title>Show</title><itunes:author>Host</itunes:author><itunes:image href=\"http://h/i.png\"/>"
+				+ "<channel><title>Show</title><itunes:author>Host</itunes:author>"
 				+ "<item><title>One</title><itunes:subtitle>Sub one</itunes:subtitle><description><![CDATA[<b>Desc</b> one]]></description>"
 				+ "<pubDate>Tue, 03 Mar 2015 10:00:00 GMT</pubDate><enclosure url=\"http://h/1.mp3\" type=\"audio/mpeg\"/></item>"
 				+ "<item><title>No audio</title></item></channel></rss>";
@@ -42,7 +42,6 @@ public class ModelFeedTest {
 		List<ItemDetails> items = parser.parse(new ByteArrayInputStream(rss.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("Show", parser.getTitle());
 		assertEquals("Host", parser.getAuthor());
-		assertEquals("http://h/i.png", parser.getImage());
 		assertEquals(2, items.size());
 		ItemDetails one = items.get(0);
 		assertEquals("One", one.title);

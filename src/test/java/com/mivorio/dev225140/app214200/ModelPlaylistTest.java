@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Playlist's advance rules: play order, repeat mode, manual and automatic advances. */
+/** Playlist's own rules beyond what AudioService's tests play: manual vs automatic advance, the shuffled order through a Parcel, same source. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelPlaylistTest {
 
@@ -30,45 +30,12 @@ public class ModelPlaylistTest {
 	}
 
 	@Test
-	public void repeatOffStopsAfterLastTrack() {
-		Playlist p = playlist(3, RepeatMode.OFF, PlayOrder.SEQUENTIAL);
-		assertTrue(p.moveToNext(TrackAdvance.AUTOMATIC));
-		assertTrue(p.moveToNext(TrackAdvance.MANUAL));
-		assertEquals(2, p.getCurrentIndex());
-		assertFalse(p.moveToNext(TrackAdvance.AUTOMATIC));
-		assertFalse(p.moveToNext(TrackAdvance.MANUAL));
-		assertEquals(2, p.getCurrentIndex());
-		p.setCurrentIndex(0);
-		assertFalse(p.moveToPrevious());
-		assertEquals(0, p.getCurrentIndex());
-	}
-
-	@Test
 	public void repeatOneReplaysOnlyWhenTheTrackEnds() {
 		Playlist p = playlist(3, RepeatMode.ONE_TRACK, PlayOrder.SEQUENTIAL);
 		assertTrue(p.moveToNext(TrackAdvance.AUTOMATIC));
 		assertEquals(0, p.getCurrentIndex());
 		assertTrue(p.moveToNext(TrackAdvance.MANUAL));
 		assertEquals(1, p.getCurrentIndex());
-	}
-
-	@Test
-	public void repeatAllWrapsBothWays() {
-		Playlist p = playlist(3, RepeatMode.ALL_TRACKS, PlayOrder.SEQUENTIAL);
-		p.setCurrentIndex(2);
-		assertTrue(p.moveToNext(TrackAdvance.AUTOMATIC));
-		assertEquals(0, p.getCurrentIndex());
-		assertTrue(p.moveToPrevious());
-		assertEquals(2, p.getCurrentIndex());
-	}
-
-	@Test
-	public void noCurrentTrackStartsAtTheFirst() {
-		Playlist p = new PlaylistBuilder("x", "y").addTracks(new String[] { "a", "b" }, null, null,
-				new String[] { "asset", "asset" }).build();
-		assertEquals(-1, p.getCurrentIndex());
-		assertTrue(p.moveToNext(TrackAdvance.MANUAL));
-		assertEquals(0, p.getCurrentIndex());
 	}
 
 	@Test

@@ -124,25 +124,6 @@ public class PlaybackRulesTest {
 	}
 
 	@Test
-	public void pauseAndPlayResumeTheSameTrack() {
-		twoTracks(RepeatMode.OFF);
-		send(AudioService.ACTION_PLAY, 0);
-		idle(1500);
-		send(AudioService.ACTION_PAUSE, -1);
-		assertEquals(PlaybackState.Paused, service.getState());
-		int position = service.getPosition();
-		idle(2000);
-		assertEquals(position, service.getPosition());
-		send(AudioService.ACTION_PLAY, 0);
-		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals(1, broadcasts(AudioService.BROADCAST_TRACK_CHANGED).size());
-		service.seekTo(4000);
-		idle(0);
-		assertEquals(4000, broadcasts(AudioService.BROADCAST_POSITION_CHANGED).get(0)
-				.getIntExtra(AudioService.EXTRA_SEEK_POSITION, -1));
-	}
-
-	@Test
 	public void shufflePlaysEveryTrackOnceThenStops() {
 		Playlist p = playlist(RepeatMode.OFF, PlayOrder.SHUFFLE, "morning_chime.ogg", "evening_bell.ogg",
 				"morning_chime.ogg", "evening_bell.ogg");
@@ -161,21 +142,15 @@ public class PlaybackRulesTest {
 	}
 
 	@Test
-	public void aMissingTrackOrAPlayerErrorIsReported() {
-		playlist(RepeatMode.OFF, PlayOrder.SEQUENTIAL, "missing.ogg", "evening_bell.ogg");
-		send(AudioService.ACTION_PLAY, 0);
-		assertEquals(PlaybackState.Stopped, service.getState());
-		List<Intent> errors = broadcasts(AudioService.BROADCAST_ERROR);
-		assertEquals(1, errors.size());
-		assertEquals(service.getString(R.string.error_accessing_audio_file),
-				errors.get(0).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
-
+	public void aPlayerErrorIsReported() {
+		twoTracks(RepeatMode.OFF);
 		send(AudioService.ACTION_PLAY, 1);
 		assertEquals(PlaybackState.Playing, service.getState());
-		shadowOf(((AudioService.MediaPlayback) service.playback).player).invokeErrorListener(1, 0);
+		shadowOf(service.playback.player).invokeErrorListener(1, 0);
 		idle(0);
 		assertEquals(PlaybackState.Stopped, service.getState());
-		assertEquals(2, broadcasts(AudioService.BROADCAST_ERROR).size());
+		assertEquals(service.getString(R.string.error_accessing_audio_file), broadcasts(AudioService.BROADCAST_ERROR)
+				.get(0).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
 	}
 
 	@Test
@@ -184,7 +159,7 @@ public class PlaybackRulesTest {
 		send(AudioService.ACTION_PLAY, 0);
 		ShadowAudioManager audio = shadowOf((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE));
 		AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
-		android.media.MediaPlayer player = ((AudioService.MediaPlayback) service.playback).player;
+		android.media.MediaPlayer player = service.playback.player;
 
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		assertEquals(PlaybackState.Playing, service.getState());

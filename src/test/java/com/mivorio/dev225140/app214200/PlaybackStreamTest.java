@@ -75,7 +75,7 @@ public class PlaybackStreamTest {
 	}
 
 	private MediaPlayer player() {
-		return ((AudioService.MediaPlayback) service.playback).player;
+		return service.playback.player;
 	}
 
 	private void addPlaylistFile(String name, String text) {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.mivorio.stubs.StubServer;
@@ -79,7 +78,7 @@ public class RingtoneTest {
 
 		// The default ringtone is a media store row, marked as a ringtone, holding the track's bytes.
 		ContentResolver resolver = activity.getContentResolver();
-		Uri uri = Uri.parse(Settings.System.getString(resolver, Settings.System.RINGTONE));
+		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
 		try (Cursor row = resolver.query(uri, new String[] { MediaStore.Audio.AudioColumns.IS_RINGTONE }, null, null, null)) {
 			assertTrue(row.moveToFirst());
 			assertEquals(1, row.getInt(0));
@@ -102,7 +101,7 @@ public class RingtoneTest {
 		}
 		choose(Audio20727.NOTIFICATION_CONTEXT_MENU_GROUP_ID, position);
 		ContentResolver resolver = activity.getContentResolver();
-		Uri uri = Uri.parse(Settings.System.getString(resolver, Settings.System.NOTIFICATION_SOUND));
+		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION);
 		byte[] served;
 		try (InputStream in = new java.net.URL(server.url("/files/track.mp3")).openStream()) {
 			served = in.readAllBytes();
@@ -117,7 +116,7 @@ public class RingtoneTest {
 		choose(ALARM_GROUP, index(true));
 		assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.alarm_sound)),
 				ShadowToast.getTextOfLatestToast());
-		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
 	}
 
 	@Test
@@ -126,7 +125,7 @@ public class RingtoneTest {
 		choose(RINGTONE_GROUP, index(false));
 		assertEquals(activity.getString(R.string.unable_to_set_no_external_storage, activity.getString(R.string.ringtone)),
 				ShadowToast.getTextOfLatestToast());
-		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 	}
 
 	@Test
@@ -136,9 +135,9 @@ public class RingtoneTest {
 		int position = index(false);
 		choose(RINGTONE_GROUP, position);
 		assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
-		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 		choose(ALARM_GROUP, position);
-		assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT) != null);
+		assertTrue(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM) != null);
 	}
 
 	@Test
@@ -153,6 +152,6 @@ public class RingtoneTest {
 		activity.startService(intent);
 		host.settle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to set"));
-		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
 	}
 }

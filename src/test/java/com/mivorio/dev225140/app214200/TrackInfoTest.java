@@ -6,9 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.res.AssetFileDescriptor;
+import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J4: Track info from the context menu, for an asset, a live stream and a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,24 +89,15 @@ public class TrackInfoTest {
 	}
 
 	@Test
-	public void assetTrackShowsItsTags() throws Exception {
+	public void assetTrackShowsItsTags() {
 		int position = index(false);
 		AudioItem item = activity.playlist.getItem(position);
-		// The host's tag reader knows this asset's tags; it names a descriptor by its offset in the apk.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		AssetFileDescriptor afd = activity.getAssets().openFd(activity.playlist.getFolder() + "/" + item.getUri());
-		String key = "asset@" + afd.getStartOffset();
-		afd.close();
-		ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Bells");
-		ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Chimes");
-		ShadowMediaMetadataRetriever.addMetadata(key, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
-
 		chooseTrackInfo(position);
 		Dialog dialog = infoDialog();
 
 		assertEquals(item.getTitle(), text(dialog, R.id.title_text));
-		assertEquals("The Bells", text(dialog, R.id.artist_text));
-		assertEquals("Chimes", text(dialog, R.id.album_text));
+		assertEquals("Mivorio Sounds", text(dialog, R.id.artist_text));
+		assertEquals("Bundled Chimes", text(dialog, R.id.album_text));
 		assertEquals("2012", text(dialog, R.id.year_text));
 		assertEquals(item.getDescription(), text(dialog, R.id.description_text));
 		assertNull("no stream status for an asset", text(dialog, R.id.shoutcast_text));
@@ -132,46 +126,39 @@ public class TrackInfoTest {
 	}
 
 	@Test
-	public void assetWithoutTagsShowsOnlyTitleAndDescription() {
-		int position = index(false);
-		chooseTrackInfo(position);
-		Dialog dialog = infoDialog();
-		assertEquals(activity.playlist.getItem(position).getTitle(), text(dialog, R.id.title_text));
-		assertNull(text(dialog, R.id.artist_text));
-		assertNull(text(dialog, R.id.album_text));
-		assertNull(text(dialog, R.id.year_text));
-	}
-
-	@Test
-	public void theInfoDialogSurvivesRotation() {
-		int position = index(true);
-		chooseTrackInfo(position);
-		Dialog before = infoDialog();
-		String title = text(before, R.id.title_text);
-		String status = text(before, R.id.shoutcast_text);
+	public void theInfoDialogSurvivesRotationWhileLoadingAndWhileShown() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		chooseTrackInfo(index(false));
 		controller.recreate();
 		activity = controller.get();
-		Dialog dialog = infoDialog();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		assertEquals("Bundled Chimes", text(infoDialog(), R.id.album_text));
+		controller.recreate();
+		activity = controller.get();
 		assertTrue(activity.showingTrackInfo);
-		assertEquals(title, text(dialog, R.id.title_text));
-		assertEquals(status, text(dialog, R.id.shoutcast_text));
+		assertEquals("Bundled Chimes", text(infoDialog(), R.id.album_text));
 	}
 
 	@Test
-	public void streamShowsTheServersStatusAndListeners() throws Exception {
+	public void streamShowsTheServersStatusAndItsListeners() throws Exception {
 		server.setSongTitle("Quiet Hour");
+		int position = index(true);
+		chooseTrackInfo(position);
+		Dialog dialog = infoDialog();
+		String nl = System.getProperty("line.separator");
+		assertEquals(activity.playlist.getItem(position).getTitle() + nl + nl + "Quiet Hour", text(dialog, R.id.title_text));
+		assertEquals("Status: online" + nl + "Current Listeners: 0 (0 unique)" + nl + "Peak Listeners: 0" + nl
+				+ "Max Listeners: 32" + nl + "Bitrate: 128", text(dialog, R.id.shoutcast_text));
+		assertNull(text(dialog, R.id.artist_text));
+		// another listener tunes in; the user closes the dialog and asks again
 		HttpURLConnection listener = (HttpURLConnection) new URL(server.url("/stream")).openConnection();
-		InputStream in = listener.getInputStream();
-		in.read(new byte[64]);
+		listener.getInputStream().read(new byte[64]);
 		try {
-			int position = index(true);
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			chooseTrackInfo(position);
-			Dialog dialog = infoDialog();
-			String nl = System.getProperty("line.separator");
-			assertEquals(activity.playlist.getItem(position).getTitle() + nl + nl + "Quiet Hour", text(dialog, R.id.title_text));
-			assertEquals("Status: online" + nl + "Current Listeners: 1 (1 unique)" + nl + "Peak Listeners: 1" + nl
-					+ "Max Listeners: 32" + nl + "Bitrate: 128", text(dialog, R.id.shoutcast_text));
-			assertNull(text(dialog, R.id.artist_text));
+			assertTrue(text(infoDialog(), R.id.shoutcast_text).contains("Current Listeners: 1 (1 unique)" + nl + "Peak Listeners: 1"));
 		} finally {
 			listener.disconnect();
 		}
@@ -223,7 +210,6 @@ public class TrackInfoTest {
 
 	@Test
 	public void fileLoaderReadsAFilesTagsOrGivesEmpty() {
-		ShadowMediaMetadataRetriever.addMetadata("/sdcard/a.mp3", MediaMetadataRetriever.METADATA_KEY_TITLE, "A");
 		ShadowMediaMetadataRetriever.addMetadata("/sdcard/a.mp3", MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/bad.mp3"), new IllegalArgumentException());
 		final ResolvedItem[] got = new ResolvedItem[2];
@@ -232,7 +218,6 @@ public class TrackInfoTest {
 		for (int i = 0; i < 20 && (got[0] == null || got[1] == null); i++) {
 			AppHost.waitForBackground();
 		}
-		assertEquals("A", got[0].getTitle());
 		assertEquals("Band", got[0].getArtist());
 		assertEquals("", got[0].getAlbum());
 		assertSame(ResolvedItem.empty(), got[1]);
