@@ -10,7 +10,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Any button clears infoDialogShown; which button was pressed is not checked.
+     * Any button clears showingTrackInfo; which button was pressed is not checked.
      */
     public final void onClick(DialogInterface dialog, int which) {
         this.audio.showingTrackInfo = false;

@@ -10,7 +10,7 @@ final class DismissCancelListener3 implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Cancelling the dialog clears infoDialogShown, as a button click does.
+     * Cancelling the dialog clears showingTrackInfo, as a button click does.
      */
     public final void onCancel(DialogInterface dialog) {
         this.audio.showingTrackInfo = false;

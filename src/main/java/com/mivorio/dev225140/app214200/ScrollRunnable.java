@@ -12,7 +12,7 @@ final class ScrollRunnable implements Runnable {
     }
 
     /**
-     * Restores the saved vertical offset infoScrollY; the horizontal position is reset to 0.
+     * Restores the saved vertical offset trackInfoScrollY; the horizontal position is reset to 0.
      */
     public final void run() {
         this.view.scrollTo(0, this.audio.trackInfoScrollY);

@@ -10,7 +10,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     /**
-     * Only user drags act. Seeking depends on canSeek, but the time label updates either way, so
+     * Only user drags act. Seeking depends on isPlayingPlaylist, but the time label updates either way, so
      * it can show a position the player did not take.
      */
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
