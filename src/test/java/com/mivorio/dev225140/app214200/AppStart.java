@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host: `mvn -q test -Dtest=AppStart`. The stubs/ server stands in for the internet,
+ * Starts the app in its host: `mvn -q test -Dtest=AppStart` (add `-Dtap=N` to tap row N first). The stubs/ server stands in for the internet,
  * AppHost plays the OS's part around the real Audio20727; prints what the screen shows and saves it to
  * target/screen.png.
  */
@@ -37,6 +37,16 @@ public class AppStart {
 			ActivityController<Audio20727> controller = Robolectric.buildActivity(Audio20727.class).setup();
 			host.settle();
 			Audio20727 activity = controller.get();
+			String tap = System.getProperty("tap");
+			if (tap != null) {
+				// a user's tap on that row, then two seconds of playback
+				int row = Integer.parseInt(tap);
+				activity.getListView().performItemClick(null, row, row);
+				host.settle();
+				org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+				TextView time = (TextView) activity.findViewById(R.id.time_current);
+				System.out.println("Tapped row " + row + ", time: " + time.getText());
+			}
 			System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 			ListAdapter adapter = activity.getListAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
