@@ -183,4 +183,14 @@ final class AppHost {
 			}
 		}
 	}
+
+	/** The first row of the screen's playlist whose track is, or is not, a live stream. */
+	static int firstRow(Audio20727 activity, boolean stream) {
+		for (int i = 0; i < activity.playlist.size(); i++) {
+			if (activity.playlist.getItem(i).getTrackType().isStream() == stream) {
+				return i;
+			}
+		}
+		throw new AssertionError("no such track");
+	}
 }

@@ -54,15 +54,6 @@ public class RingtoneTest {
 		server.stop();
 	}
 
-	private int index(boolean stream) {
-		for (int i = 0; i < activity.playlist.size(); i++) {
-			if (activity.playlist.getItem(i).getTrackType().isStream() == stream) {
-				return i;
-			}
-		}
-		throw new AssertionError("no such track");
-	}
-
 	private void choose(int group, int position) {
 		RoboMenuItem item = new RoboMenuItem(position);
 		item.setGroupId(group);
@@ -72,7 +63,7 @@ public class RingtoneTest {
 
 	@Test
 	public void ringtoneOnAnAssetBecomesTheDefaultWithTheTracksBytes() throws Exception {
-		int position = index(false);
+		int position = AppHost.firstRow(activity, false);
 		AudioItem item = activity.playlist.getItem(position);
 		choose(RINGTONE_GROUP, position);
 
@@ -113,7 +104,7 @@ public class RingtoneTest {
 
 	@Test
 	public void alarmOnTheLiveStreamIsRefused() {
-		choose(ALARM_GROUP, index(true));
+		choose(ALARM_GROUP, AppHost.firstRow(activity, true));
 		assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.alarm_sound)),
 				ShadowToast.getTextOfLatestToast());
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
@@ -122,7 +113,7 @@ public class RingtoneTest {
 	@Test
 	public void withoutExternalStorageNothingIsSet() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		choose(RINGTONE_GROUP, index(false));
+		choose(RINGTONE_GROUP, AppHost.firstRow(activity, false));
 		assertEquals(activity.getString(R.string.unable_to_set_no_external_storage, activity.getString(R.string.ringtone)),
 				ShadowToast.getTextOfLatestToast());
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
@@ -132,7 +123,7 @@ public class RingtoneTest {
 	public void aDeviceWithoutPhoneRefusesRingtoneButTakesAlarm() {
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		int position = index(false);
+		int position = AppHost.firstRow(activity, false);
 		choose(RINGTONE_GROUP, position);
 		assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));

@@ -57,15 +57,6 @@ public class TrackInfoTest {
 		server.stop();
 	}
 
-	private int index(boolean stream) {
-		for (int i = 0; i < activity.playlist.size(); i++) {
-			if (activity.playlist.getItem(i).getTrackType().isStream() == stream) {
-				return i;
-			}
-		}
-		throw new AssertionError("no such track");
-	}
-
 	private void chooseTrackInfo(int position) {
 		RoboMenuItem item = new RoboMenuItem(position);
 		item.setGroupId(TRACK_INFO_GROUP);
@@ -90,7 +81,7 @@ public class TrackInfoTest {
 
 	@Test
 	public void assetTrackShowsItsTags() {
-		int position = index(false);
+		int position = AppHost.firstRow(activity, false);
 		AudioItem item = activity.playlist.getItem(position);
 		chooseTrackInfo(position);
 		Dialog dialog = infoDialog();
@@ -129,7 +120,7 @@ public class TrackInfoTest {
 	public void theInfoDialogSurvivesRotationWhileLoadingAndWhileShown() {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		chooseTrackInfo(index(false));
+		chooseTrackInfo(AppHost.firstRow(activity, false));
 		controller.recreate();
 		activity = controller.get();
 		ShadowPausedAsyncTask.overrideExecutor(null);
@@ -144,7 +135,7 @@ public class TrackInfoTest {
 	@Test
 	public void streamShowsTheServersStatusAndItsListeners() throws Exception {
 		server.setSongTitle("Quiet Hour");
-		int position = index(true);
+		int position = AppHost.firstRow(activity, true);
 		chooseTrackInfo(position);
 		Dialog dialog = infoDialog();
 		String nl = System.getProperty("line.separator");
@@ -167,14 +158,14 @@ public class TrackInfoTest {
 	@Test
 	public void offlineStreamSaysSo() {
 		server.setOnline(false);
-		chooseTrackInfo(index(true));
+		chooseTrackInfo(AppHost.firstRow(activity, true));
 		assertTrue(text(infoDialog(), R.id.shoutcast_text).startsWith("Status: offline"));
 	}
 
 	@Test
 	public void unreachableServerGivesOnlyTheTitle() {
 		server.stop();
-		int position = index(true);
+		int position = AppHost.firstRow(activity, true);
 		chooseTrackInfo(position);
 		Dialog dialog = infoDialog();
 		assertEquals(activity.playlist.getItem(position).getTitle(), text(dialog, R.id.title_text));
@@ -183,7 +174,7 @@ public class TrackInfoTest {
 
 	@Test
 	public void cancellingTheProgressDialogCancelsTheLoader() {
-		chooseTrackInfo(index(true));
+		chooseTrackInfo(AppHost.firstRow(activity, true));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		Cancellable task = activity.trackLoadTask;
