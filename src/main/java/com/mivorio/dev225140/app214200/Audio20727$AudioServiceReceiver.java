@@ -85,6 +85,7 @@ public class Audio20727$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 				activity.setTrackTitle(nowPlaying);
+				activity.supportInvalidateOptionsMenu();
 			}else if(!"com.mivorio.dev225140.app214200.broadcast.TRACK_CHANGED".equals(action)
 					&& "com.mivorio.dev225140.app214200.broadcast.ERROR".equals(action)){
 				String message = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.ERROR_MESSAGE");

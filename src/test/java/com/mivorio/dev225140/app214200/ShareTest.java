@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.mivorio.stubs.StubServer;
 
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Method;
 
 /** J6: share what is playing, from the context menu and the options menu's share action. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,31 @@ public class ShareTest {
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to) + " "));
+	}
+
+	/** The text of the intent the action bar's share provider holds (ABS keeps it in its package-private ActivityChooserModel). */
+	private String actionBarShareText() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+		get.setAccessible(true);
+		Object model = get.invoke(null, activity, "share_history.xml");
+		Method getIntent = model.getClass().getMethod("getIntent");
+		getIntent.setAccessible(true);
+		return ((Intent) getIntent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void actionBarShareFollowsWhatIsPlaying() throws Exception {
+		String listeningTo = activity.getString(R.string.listening_to) + " ";
+		assertEquals(listeningTo + activity.getString(R.string.app_name), actionBarShareText());
+		shadowOf(activity.getListView()).performItemClick(1);
+		host.settle();
+		assertEquals(listeningTo + "Evening Bell", actionBarShareText());
+		activity.findViewById(R.id.next).performClick();
+		host.settle();
+		AudioItem next = host.service(AudioService.class).getCurrentItem();
+		assertTrue(next.isLiveStream());
+		assertEquals(listeningTo + ((TextView) activity.findViewById(R.id.track_title)).getText() + " " + next.getUri(),
+				actionBarShareText());
 	}
 }
