@@ -340,7 +340,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 				    			msg = "playlist ID = " + tmpPlaylist.getId() + 
 				    					", activityClassName = " + tmpPlaylist.getActivityClassName();
 				    			msg = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-				    			msg = "expandedPlaylist ID = " + expandedPlaylist.getId() + 
+				    			msg = "expandedPlaylist ID = " + (null != expandedPlaylist ? expandedPlaylist.getId() : null) + 
 				    					", activityClassName = " + tmpPlaylist.getActivityClassName();
 				        	}
 						}

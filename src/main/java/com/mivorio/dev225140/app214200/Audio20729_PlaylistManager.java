@@ -320,7 +320,7 @@ public class Audio20729_PlaylistManager extends IntentService {
 
                 message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
                 message = "mPlaylistBuilder ID = " + builder.getId();
-                message = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
+                message = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName();
               }
             }
           }

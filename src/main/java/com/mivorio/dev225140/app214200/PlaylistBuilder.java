@@ -18,9 +18,10 @@ import java.util.List;
  * resource arrays), the modes, setOwner, build. A playlist manager rebuilds a playlist on its
  * worker thread: the (id, owner) constructor, then name, options, currentTrack and tracks copied
  * from the playlist it was sent, then addTracks with the arrays' contents, then build, which
- * expands every podcast feed entry into one item per episode by fetching and parsing the feed.
- * That build can be cancelled from another thread: the builder then stops fetching and reports
- * isCancelled(); build still returns what it had made.
+ * expands every podcast feed entry into one item per episode by fetching and parsing the feed, and
+ * makes nothing when a feed can't be fetched or read. That build can be cancelled from another
+ * thread: the builder then stops fetching and reports isCancelled(); build still returns what it
+ * had made.
  */
 final class PlaylistBuilder
 {
@@ -164,7 +165,7 @@ final class PlaylistBuilder
 
     /**
      * Makes the playlist. Feed entries are fetched over HTTP, so a build with feeds must not run
-     * on the main thread; a feed that can't be fetched or parsed adds no episodes.
+     * on the main thread. A feed that can't be fetched or parsed fails the build: it returns null.
      */
     Playlist build() {
         synchronized (this) {
@@ -173,13 +174,19 @@ final class PlaylistBuilder
             }
         }
         List<AudioItem> items = new ArrayList<AudioItem>(tracks);
+        boolean failed = false;
         for (String[] entry : entries) {
             if (isCancelled()) {
                 break;
             }
             TrackType type = TrackType.fromName(entry[3]);
             if (type.isFeed()) {
-                items.addAll(fetchEpisodes(entry[0]));
+                List<AudioItem> episodes = fetchEpisodes(entry[0]);
+                if (episodes == null) {
+                    failed = true;
+                    break;
+                }
+                items.addAll(episodes);
             } else {
                 AudioItemBuilder builder = new AudioItemBuilder();
                 builder.url = entry[0].trim();
@@ -194,11 +201,12 @@ final class PlaylistBuilder
                 state = TaskState.FINISHED;
             }
         }
-        return new Playlist(id, owner, name, items, updateMode, playOrder, repeatMode, currentIndex);
+        return failed ? null : new Playlist(id, owner, name, items, updateMode, playOrder, repeatMode, currentIndex);
     }
 
     /**
-     * One item per episode of the feed at feedUrl that has an enclosure.
+     * One item per episode of the feed at feedUrl that has an enclosure, or null when the feed can't
+     * be fetched or read (a cancelled fetch returns what it had).
      */
     private List<AudioItem> fetchEpisodes(String feedUrl) {
         List<AudioItem> episodes = new ArrayList<AudioItem>();
@@ -216,7 +224,7 @@ final class PlaylistBuilder
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 Log.w(TAG, "Feed " + feedUrl + " answered " + code);
-                return episodes;
+                return null;
             }
             in = conn.getInputStream();
             ItemParser parser = new ItemParser();
@@ -240,6 +248,9 @@ final class PlaylistBuilder
             }
         } catch (IOException e) {
             Log.w(TAG, "Feed " + feedUrl + " not fetched: " + e);
+            if (!isCancelled()) {
+                episodes = null;
+            }
         } finally {
             connection = null;
             if (in != null) {

@@ -1,11 +1,14 @@
 package com.mivorio.dev225140.app214200;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Window;
 import android.widget.ListAdapter;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.mivorio.stubs.StubServer;
 
 import org.json.JSONObject;
@@ -19,15 +22,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 6 through the real Audio20727: the bundled playlist's feed entry is expanded in the background by
+ * J7 through the real Audio20727: the bundled playlist's feed entry is expanded in the background by
  * Audio20727_PlaylistManager and saved; a restart or a start within a day lists it from the file; Refresh fetches
- * the feed again; a stale file is expanded again.
+ * the feed again; a stale file is expanded again; a feed that can't be fetched ends in ERROR_EXPANDING and saves
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelExpandTest {
@@ -106,5 +111,23 @@ public class ModelExpandTest {
 		ActivityController<Audio20727> third = start();
 		assertTrue(titles(third.get()).contains("Episode 3"));
 		assertEquals(3, server.requestCount("/feed.xml"));
+	}
+
+	@Test
+	public void feedThatCannotBeFetchedSavesNothingUntilTheHostAnswers() throws Exception {
+		server.stop();
+		ActivityController<Audio20727> controller = start();
+		Audio20727 activity = controller.get();
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio20727_PlaylistManager.getStatus(activity));
+		assertFalse(new File(activity.getFilesDir(), "Audio20727_playlist.json").exists());
+		Field refreshItem = Audio20727.class.getDeclaredField("refreshItem");
+		refreshItem.setAccessible(true);
+		assertNull(((MenuItem) refreshItem.get(activity)).getActionView());
+
+		server.start(8765);
+		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.refresh, 0));
+		host.settle();
+		assertTrue(titles(activity).contains("Episode 1"));
+		assertTrue(new File(activity.getFilesDir(), "Audio20727_playlist.json").isFile());
 	}
 }

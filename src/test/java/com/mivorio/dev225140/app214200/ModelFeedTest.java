@@ -1,6 +1,7 @@
 package com.mivorio.dev225140.app214200;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mivorio.stubs.StubServer;
@@ -78,9 +79,14 @@ public class ModelFeedTest {
 	}
 
 	@Test
-	public void feedThatCannotBeFetchedAddsNoEpisodes() {
-		assertEquals(2, builder(server.url("/missing.xml")).build().size());
-		assertEquals(2, builder("http://127.0.0.1:1/feed.xml").build().size());
+	public void feedThatCannotBeFetchedOrReadFailsTheBuild() {
+		assertNull(builder(server.url("/missing.xml")).build());
+		assertNull(builder("http://127.0.0.1:1/feed.xml").build());
+		server.addFile("broken.xml", "<rss><channel></rss>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		assertNull(builder(server.url("/files/broken.xml")).build());
+		// a feed read whole that holds no episodes is a good result
+		server.addFile("empty.xml", "<rss><channel><title>None</title></channel></rss>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		assertEquals(2, builder(server.url("/files/empty.xml")).build().size());
 	}
 
 	@Test

@@ -13,7 +13,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
+import com.mivorio.stubs.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +31,19 @@ import java.time.Duration;
 /** J2 + J3 through the playlist screen: row tap, Pause, Next/Prev, seek bar, shuffle and repeat boxes and menus. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlsTest {
+	private StubServer server;
 	private AppHost host;
 	private Audio20727 activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StubServer().start(8765);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
 
 	private Audio20727 start() {
 		host = new AppHost();
