@@ -105,6 +105,10 @@ public class AspectRatioImageView extends ImageView {
 				if (diw > 0 && dih > 0) {
 					double widthLim = Math.abs(measuredWidth / diw);
 					double heightLim = Math.abs(measuredHeight / dih);
+					// An unspecified side (as in a scrolling container or a list row) sets no limit;
+					// with neither side given the drawable keeps its own size.
+					if (wmode == MeasureSpec.UNSPECIFIED) widthLim = hmode == MeasureSpec.UNSPECIFIED ? 1.0 : heightLim;
+					if (hmode == MeasureSpec.UNSPECIFIED) heightLim = widthLim;
 					double scaleLim = Math.min(widthLim, heightLim);
 					// Adding 0.5 before the int cast rounds non-negative values to the nearest
 					// pixel.

@@ -423,7 +423,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 					if (streamItem != null && streamItem.isDownloadable()
 							&& !streamItem.getTrackType().isStream()) {
 						if (cacheService != null) {
-							cacheService.download(streamItem.getUri(), false, true);
+							cacheService.download(streamItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev225140.app214200.AudioCache.action.DOWNLOAD");
@@ -432,7 +432,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 									streamItem
 											.getUri());
 							intent.putExtra(
-									"com.mivorio.dev225140.app214200.extra.AUTOPLAY", true);
+									"com.mivorio.dev225140.app214200.extra.AUTOPLAY", false);
 
 							startService(intent);
 						}
@@ -445,7 +445,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 					if (streamItem != null && streamItem.isDownloadable()
 							&& !streamItem.getTrackType().isStream()) {
 						if (cacheService != null) {
-							cacheService.download(streamItem.getUri(), false, false);
+							cacheService.download(streamItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev225140.app214200.AudioCache.action.DOWNLOAD");
@@ -454,7 +454,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 									streamItem
 											.getUri());
 							intent.putExtra(
-									"com.mivorio.dev225140.app214200.extra.AUTOPLAY", false);
+									"com.mivorio.dev225140.app214200.extra.AUTOPLAY", true);
 
 							startService(intent);
 						}

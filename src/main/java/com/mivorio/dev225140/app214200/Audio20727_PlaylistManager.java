@@ -78,8 +78,8 @@ public class Audio20727_PlaylistManager extends IntentService {
 	    		// get the saved Playlist's time
 	    		long thisTime = System.currentTimeMillis();
 	    		playlistSerializer.readFile(this, filename);    	
-	    		// If the read is cancelled or failed without throwing, the status is left
-	    		// unchanged and null is returned.
+	    		// If the read is cancelled the status is left unchanged; a read that failed
+	    		// without throwing ends in ERROR_LOADING. Either way null is returned.
 	    		if (!(playlistSerializer.isCancelled() || playlistSerializer.isFailed())) {
 	    			msg = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 					long fileLastModified = playlistSerializer.timestamp;
@@ -100,6 +100,8 @@ public class Audio20727_PlaylistManager extends IntentService {
 			    		
 			    		setStatus(PlaylistStatus.FRESH);
 		    		}				
+	    		} else if (playlistSerializer.isFailed()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 			} catch (FileNotFoundException e) {
 			    msg = "File not found, VAVAVOOM: " + filename;
@@ -320,6 +322,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError2(null, tmpPlaylist.getId());
+						return;
 					} else if (null != tmpPlaylist) {
 						Resources res = this.getResources();
 						if (null != res) { 

@@ -194,6 +194,7 @@ public class Audio20728_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
 
@@ -306,8 +307,8 @@ public class Audio20728_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns a playlist only when the file loaded and is fresh. After a cancelled or failed load,
-     * the status stays LOADING.
+     * Returns a playlist only when the file loaded and is fresh. After a cancelled load the status
+     * stays LOADING; a failed one ends in ERROR_LOADING.
      */
     private Playlist loadSavedPlaylist(String filename, long maxAge) {
 
@@ -323,6 +324,9 @@ public class Audio20728_PlaylistManager extends IntentService {
                 serializer.readFile(this, filename);
                 if (serializer.isCancelled() || serializer.isFailed()) {
                     // nothing usable was loaded
+                    if (serializer.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = loadTime - serializer.timestamp;
                     // A maxAge of 0 or less disables the age check. A negative age, meaning the

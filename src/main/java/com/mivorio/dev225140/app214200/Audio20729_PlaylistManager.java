@@ -72,8 +72,8 @@ public class Audio20729_PlaylistManager extends IntentService {
         // The time is taken before the load, so the file read does not add to the measured age.
         long nowMillis = System.currentTimeMillis();
         serializer.readFile(this, filename);
-        // If the load was cancelled or failed without throwing, the status set by the caller is
-        // left as it is and null is returned.
+        // If the load was cancelled, the status set by the caller is left as it is; a load that
+        // failed without throwing ends in ERROR_LOADING. Either way null is returned.
         if (!serializer.isCancelled() && !serializer.isFailed()) {
           message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
@@ -91,6 +91,8 @@ public class Audio20729_PlaylistManager extends IntentService {
             message = "Playlist deemed stale, age: " + playlistAgeInMillis + "ms, rejected: " + filename;
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (serializer.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         Log.w(MY_TAG, "File not found, VAVAVOOM: " + filename);
@@ -305,6 +307,7 @@ public class Audio20729_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
           } else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {

@@ -189,7 +189,7 @@ public class AudioCacheService extends Service implements CacheHost {
                     downloadIntent.putExtra("com.mivorio.dev225140.app214200.extra.TO_PATH", cache.getPath(url));
                     downloadIntent.putExtra("com.mivorio.dev225140.app214200.extra.ACCEPT_HEADER", "audio/*");
                     downloadIntent.putExtra("com.mivorio.dev225140.app214200.extra.AUTOPLAY", autoplay);
-                    downloadIntent.putExtra("com.mivorio.dev225140.app214200.extra.OVERWRITE", false);
+                    downloadIntent.putExtra("com.mivorio.dev225140.app214200.extra.OVERWRITE", overwrite);
 
                     // Reject downloads that come back as HTML
                     ArrayList<String> noDownloadMimeTypes = new ArrayList<String>();

@@ -19,7 +19,7 @@ public class FileDownloader extends IntentService {
 	 * instance is reported as cancelled.
 	 */
 	private volatile boolean cancelled;
-	DownloadProgressListener listener;
+	volatile DownloadProgressListener listener;
 	public FileDownloader() {
 		super("FileDownloader");
 	}
@@ -68,6 +68,8 @@ public class FileDownloader extends IntentService {
             // Kept in a field so onDestroy and a cancel request can flag the download that is in
             // progress.
             listener = new DownloadProgressListener(this,fromUri);
+            // A cancel that came before this listener existed stops the download too.
+            listener.cancelled = cancelled;
             HttpDownloader.download(fromUri,file,acceptHeader,unacceptableMimeTypes,listener);
         }
         catch (IOException ex)

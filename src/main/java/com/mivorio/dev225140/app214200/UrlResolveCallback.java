@@ -64,9 +64,9 @@ final class UrlResolveCallback implements UrlResolveListener
 		}
 		service.clearPending();
 		int maxAttempts = wifi ? AudioService.WIFI_MAX_ATTEMPTS : AudioService.MOBILE_MAX_ATTEMPTS;
-		// Once retryAttempts reaches the network's maximum, no replay is scheduled, but
-		// onResolveFinished still runs.
-		if( service.retryAttempts < maxAttempts )
+		// Once retryAttempts reaches the network's maximum, or there is no item to replay, no
+		// replay is scheduled, but onResolveFinished still runs.
+		if( service.retryAttempts < maxAttempts && service.currentItem != null )
 		{
 			service.replayAfter( service.currentItem.getUri(), timeout );
 		}

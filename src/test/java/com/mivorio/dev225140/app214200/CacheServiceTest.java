@@ -70,6 +70,14 @@ public class CacheServiceTest {
 		assertEquals(file.getPath(), answer.getStringExtra(X + "extra.TO_PATH"));
 		assertEquals(CacheState.READY, service.getState(url));
 		assertEquals(1, stub.requestCount("/files/cached.mp3"));
+
+		// a forced download fetches the file again and replaces the cached copy
+		byte[] newer = StubServer.mp3(1200);
+		stub.addFile("cached.mp3", newer, "audio/mpeg");
+		os.shadowApp.clearBroadcastIntents();
+		os.start(AudioCacheService.class, intent("AudioCache.action.DOWNLOAD", url).putExtra(X + "extra.OVERWRITE", true));
+		os.await("AudioCache.broadcast.DOWNLOADED");
+		assertArrayEquals(newer, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

@@ -104,6 +104,21 @@ public class DownloaderTest {
 	}
 
 	@Test
+	public void cancelBeforeTheDownloadStartsStopsIt() throws Exception {
+		stub.addFile("early.mp3", StubServer.mp3(3000), "audio/mpeg");
+		String url = stub.url("/files/early.mp3");
+		File to = new File(folder, "early.mp3");
+		os.start(FileDownloader.class, intent("FileDownloader.action.CANCEL", null));
+		os.start(FileDownloader.class, download("early.mp3", to));
+		os.await("FileDownloader.broadcast.DOWNLOADING");
+		for (int i = 0; i < 500 && os.shadowApp.getBroadcastIntents().stream().noneMatch(sent -> sent.getAction()
+				.equals(X + "FileDownloader.broadcast.CANCELLED") && url.equals(sent.getStringExtra(X + "extra.FROM_URI"))); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(to.exists());
+	}
+
+	@Test
 	public void cancelByUriStopsTheDownloadAndRemovesThePart() throws Exception {
 		stub.addFile("long.mp3", StubServer.mp3(5000), "audio/mpeg");
 		stub.setSlow(true);

@@ -1,6 +1,7 @@
 package com.mivorio.dev225140.app214200;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Audio20728_PlaylistManager and Audio20729_PlaylistManager answer their own EXPAND, SAVE, LOAD and CANCEL
- * actions (the bundled arrays, with the feed served by the stubs/ server).
+ * actions (the bundled arrays, with the feed served by the stubs/ server); all three managers report a saved
+ * file that holds no playlist as ERROR_LOADING.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagersTest {
@@ -97,9 +100,24 @@ public class ModelManagersTest {
 		handle(manager, expand(name, file));
 		String prefix = P + name + ".PlaylistManager.broadcast.";
 		List<String> sent = broadcasts(prefix);
-		assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED, PLAYLIST_LOADED, ERROR:CANCELLED_EXPANDING]",
-				sent.subList(0, 4).toString());
-		assertTrue(sent.toString(), !sent.contains("PLAYLIST_EXPANDED") || sent.lastIndexOf("PLAYLIST_EXPANDED") == 0);
+		assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED, PLAYLIST_LOADED, ERROR:CANCELLED_EXPANDING]", sent.toString());
+	}
+
+	@Test
+	public void aFileThatHoldsNoPlaylistEndsTheLoadInErrorLoading() throws Exception {
+		IntentService[] managers = { Robolectric.buildService(Audio20727_PlaylistManager.class).create().get(),
+				Robolectric.buildService(Audio20728_PlaylistManager.class).create().get(),
+				Robolectric.buildService(Audio20729_PlaylistManager.class).create().get() };
+		String[] names = { "Audio20727", "Audio20728", "Audio20729" };
+		for (int i = 0; i < 3; i++) {
+			Files.write(new File(app.getFilesDir(), names[i] + "_broken.json").toPath(), "not a playlist".getBytes());
+			shadowOf(app).clearBroadcastIntents();
+			handle(managers[i], load(names[i], names[i] + "_broken.json"));
+			assertEquals("[PLAYLIST_NOT_LOADED:ERROR_LOADING]", broadcasts(P + names[i] + ".PlaylistManager.broadcast.").toString());
+		}
+		assertFalse(Audio20727_PlaylistManager.isActive(app));
+		assertFalse(Audio20728_PlaylistManager.isActive(app));
+		assertFalse(Audio20729_PlaylistManager.isActive(app));
 	}
 
 	@Test

@@ -138,6 +138,9 @@ public class PlaybackStreamTest {
 	@Test
 	public void retriesStopAtTheMobileMaximumAndAreReported() {
 		network(ConnectivityManager.TYPE_MOBILE);
+		// with no item yet, a playlist file with no URL is counted but has nothing to replay
+		new UrlResolveCallback(service).onUrlsResolved("unspecified", null);
+		assertEquals(1, service.retryAttempts);
 		addPlaylistFile("none.pls", "[playlist]\nNumberOfEntries=1\nFile1=unspecified\n");
 		playStream(server.url("/files/none.pls"));
 		await(() -> service.getState() == PlaybackState.Stopped, AudioService.MOBILE_RETRY_MS / 10);

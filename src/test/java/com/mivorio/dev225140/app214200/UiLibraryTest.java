@@ -97,6 +97,10 @@ public class UiLibraryTest {
 		assertEquals("[300, 150]", java.util.Arrays.toString(measure(view("width", null, null, null), 300, 500)));
 		assertEquals("[200, 100]", java.util.Arrays.toString(measure(view("height", null, null, null), 500, 100)));
 		assertEquals("[300, 300]", java.util.Arrays.toString(measure(view(null, null, null, null), 300, 300)));
+		// in a scrolling container the height is unspecified: the width alone sets the size
+		AspectRatioImageView inList = view("width|height", null, null, null);
+		inList.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertEquals(150, inList.getMeasuredHeight());
 		AspectRatioImageView padded = view("width", null, null, null);
 		padded.setPadding(10, 10, 10, 10);
 		// 280 wide inside the padding gives 140 high plus 20 of padding
