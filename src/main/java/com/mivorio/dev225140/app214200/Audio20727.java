@@ -77,14 +77,14 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	boolean serviceBound;
 	Cancellable trackLoadTask;
-	private Audio20727$PlaylistManagerReceiver playlistManagerReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 
 	private boolean playlistExpandable;
 	private View trackInfoView;
 	private Toast toast = null;
 
 	private Parcelable listState;
-	private Audio20727$SetRingtoneReceiver ringtoneReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
 	boolean connected = false;
 	private boolean bindPending = false;
 	AudioService audioService;
@@ -103,7 +103,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshItem;
 	private boolean progressPending;
 	private boolean refreshNeeded;
-	private Audio20727$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	private TextView trackTitleView;
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -1176,7 +1176,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev225140.app214200.broadcast.ERROR");
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio20727$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1187,7 +1187,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev225140.app214200.SetRingtoneService.ERROR");
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio20727$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
@@ -1205,7 +1205,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev225140.app214200.Audio20727.PlaylistManager.broadcast.ERROR");
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio20727$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}

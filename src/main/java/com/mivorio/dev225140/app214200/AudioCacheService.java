@@ -28,9 +28,9 @@ public class AudioCacheService extends Service implements CacheHost {
     CacheStateListener cacheListener;
     CacheHost cache = new AudioCacheMap();
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     private final Handler handler = new Handler();
 
@@ -401,7 +401,7 @@ public class AudioCacheService extends Service implements CacheHost {
 
             // Each receiver is registered only while its field is null, so a second onCreate on
             // the same instance does not register it twice.
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
                 registerLocalReceiver(downloaderReceiver, filter);
         }
@@ -413,7 +413,7 @@ public class AudioCacheService extends Service implements CacheHost {
             filter.addAction("com.mivorio.dev225140.app214200.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerLocalReceiver(saverReceiver, filter);
                 // Progress flags start cleared, so the first save or load is never skipped as a
@@ -430,7 +430,7 @@ public class AudioCacheService extends Service implements CacheHost {
             filter.addAction("com.mivorio.dev225140.app214200.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerLocalReceiver(loaderReceiver, filter);
                 loading = false;

@@ -1,9 +1,9 @@
 package com.mivorio.dev225140.app214200;
 
 final class LoaderStateListener implements CacheStateListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    LoaderStateListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoaderStateListener(AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

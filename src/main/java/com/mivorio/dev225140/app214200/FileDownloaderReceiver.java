@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver class used to capture FileDownloader broadcasts from the FileDownloader service.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     /**
      * The service whose cache items this receiver updates from downloader broadcasts.
      */
@@ -18,7 +18,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
      *
      * @param inService The owning AudioCacheService
      */
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService inService) {
+    public FileDownloaderReceiver(AudioCacheService inService) {
         service = inService;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver class used to capture cache save broadcasts from the AudioCacheSaver service.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
     /**
      * The service whose saving state and pendingLoad this receiver drives.
      */
@@ -18,7 +18,7 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
      *
      * @param inService The owning AudioCacheService
      */
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService inService) {
+    public AudioCacheSaverReceiver(AudioCacheService inService) {
         service = inService;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver class used to capture cache load broadcasts from the AudioCacheLoader service.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     /**
      * The service whose loading state and cache this receiver updates.
      */
@@ -18,7 +18,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
      *
      * @param inService The owning AudioCacheService
      */
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService inService) {
+    public AudioCacheLoaderReceiver(AudioCacheService inService) {
         service = inService;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio20727$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio20727 activity;
 
-	public Audio20727$PlaylistManagerReceiver(Audio20727 activity) {
+	public PlaylistManagerReceiver(Audio20727 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-public class Audio20727$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio20727 activity;
 
-	public Audio20727$SetRingtoneReceiver(Audio20727 activity) {
+	public SetRingtoneReceiver(Audio20727 activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio20727$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 		final Audio20727 activity;
 
-		public Audio20727$AudioServiceReceiver(Audio20727 activity){
+		public AudioServiceReceiver(Audio20727 activity){
 			super();
 			this.activity = activity;
 		}
