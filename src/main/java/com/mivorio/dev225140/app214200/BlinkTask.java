@@ -1,32 +1,26 @@
 package com.mivorio.dev225140.app214200;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable {
-   final Audio20727 a;
+   final Audio20727 activity;
 
    BlinkTask(Audio20727 audio) {
-      this.a = audio;
+      this.activity = audio;
    }
 
    @Override
    public final void run() {
-      // Each run flips pendingFlag. The old value sets visibility: false hides the view (4), true
-      // shows it (0).
-      if(this.a.currentTimeView != null) {
-         if(!this.a.pendingFlag) {
-            this.a.currentTimeView.setVisibility(4);
+      // Each run flips pendingFlag. The old value sets visibility: false hides the view, true
+      // shows it.
+      if(this.activity.currentTimeView != null) {
+         if(!this.activity.pendingFlag) {
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          } else {
-            this.a.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          }
 
-         Audio20727 audio = this.a;
-         boolean flag;
-         if(!this.a.pendingFlag) {
-            flag = true;
-         } else {
-            flag = false;
-         }
-
-         audio.pendingFlag = flag;
+         this.activity.pendingFlag = !this.activity.pendingFlag;
       }
 
    }

@@ -5,26 +5,26 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection implements ServiceConnection {
-   final Audio20727 a;
+   final Audio20727 activity;
 
    CacheServiceConnection(Audio20727 audio) {
-      this.a = audio;
+      this.activity = audio;
    }
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.a.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.a.serviceBound = true;
+      this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.activity.serviceBound = true;
       // The cache is loaded from this file on every bind.
-      this.a.cacheService.loadCache("Audio20727_cache.dat");
+      this.activity.cacheService.loadCache("Audio20727_cache.dat");
       Audio20727.isCacheRefreshEnabled();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Clears the bound flag before notifying the activity.
-      this.a.serviceBound = false;
-      Audio20727.clearExpandTask(this.a);
+      this.activity.serviceBound = false;
+      Audio20727.clearExpandTask(this.activity);
       Audio20727.isCacheRefreshEnabled();
    }
 }
