@@ -43,8 +43,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio20727 extends SherlockListActivity implements View.OnClickListener {
-	private static final int GETTING_TRACK_INFO_DIALOG = 3;
-	private static final int TRACK_INFO_DIALOG = 2;
+	static final int GETTING_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
 	private static final int LICENSE_DIALOG = 0;
 	private static final String PLAYLIST_FILENAME = "Audio20727_playlist.json";
 

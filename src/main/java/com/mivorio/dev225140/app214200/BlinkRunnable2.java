@@ -1,5 +1,7 @@
 package com.mivorio.dev225140.app214200;
 
+import android.view.View;
+
 final class BlinkRunnable2 implements Runnable {
     final Audio20727 audio;
 
@@ -8,15 +10,15 @@ final class BlinkRunnable2 implements Runnable {
     }
 
     /**
-     * Each run flips visibility, 0 being View.VISIBLE and 4 View.INVISIBLE. Without a view nothing
+     * Each run flips the time label between visible and invisible. Without a view nothing
      * changes.
      */
     public final void run() {
         if (this.audio.currentTimeView != null) {
             if (this.audio.pendingFlag) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audio.pendingFlag = !this.audio.pendingFlag;
         }

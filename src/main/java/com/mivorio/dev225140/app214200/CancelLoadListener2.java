@@ -17,7 +17,7 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
 			activity.trackLoadTask.cancel(true);
 			Audio20727.clearTrackLoadTask(activity);
 			Audio20727.clearTrackInfoItem(activity);
-			activity.removeDialog(3);
+			activity.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
 		}
 	}
 

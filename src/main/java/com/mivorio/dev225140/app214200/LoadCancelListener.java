@@ -10,7 +10,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Cancels the pending info task with interruption and removes dialog 3. Does nothing when
+     * Cancels the pending info task with interruption and removes the loading dialog. Does nothing when
      * there is no task.
      */
     public final void onCancel(DialogInterface dialog) {
@@ -18,7 +18,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
             this.audio.trackLoadTask.cancel(true);
             Audio20727.clearTrackLoadTask(this.audio);
             Audio20727.clearTrackInfoItem(this.audio);
-            this.audio.removeDialog(3);
+            this.audio.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -36,15 +36,16 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
             long length = descriptor.getLength();
             retriever.setDataSource(fileDescriptor, startOffset, length);
             TrackMetadataBuilder builder = new TrackMetadataBuilder();
-            builder = builder.title(retriever.extractMetadata(7));
-            String artist = retriever.extractMetadata(2);
-            // Falls back to the album-artist key (13) when the artist key (2) returns null.
-            artist = artist != null?retriever.extractMetadata(2):retriever.extractMetadata(13);
+            builder = builder.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            // Falls back to the album-artist key when the artist key returns null.
+            artist = artist != null?retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                  :retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
             builder = builder.artist(artist);
-            builder = builder.album(retriever.extractMetadata(1));
-            builder = builder.year(retriever.extractMetadata(8));
-            builder = builder.duration(retriever.extractMetadata(9));
-            builder = builder.genre(retriever.extractMetadata(6));
+            builder = builder.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+            builder = builder.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+            builder = builder.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            builder = builder.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
             result = builder.build();
             return result;
          } catch (IllegalArgumentException e) {

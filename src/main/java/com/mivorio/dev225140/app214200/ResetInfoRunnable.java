@@ -15,7 +15,7 @@ final class ResetInfoRunnable implements Runnable {
 	 * and stream status stay blank.
 	 */
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
 		Audio20727.clearTrackInfoItem(activity);
 		Audio20727.clearTrackLoadTask(activity);
 		activity.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class ResetInfoRunnable implements Runnable {
 		activity.trackInfoDescription = item.getDescription();
 		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio20727.TRACK_INFO_DIALOG);
 	}		
 }

@@ -14,7 +14,7 @@ final class ServerInfoListener implements InfoCallback {
      * blank. The status text is always empty here.
      */
     public final void onMetadataLoaded(ResolvedItem resolved) {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
         Audio20727.clearTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         if (resolved != null) {
@@ -29,9 +29,9 @@ final class ServerInfoListener implements InfoCallback {
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
         Audio20727.resetTrackInfoScrollY(this.audio);
-        // The flag is set before the load state is cleared and dialog 2 is shown.
+        // The flag is set before the load state is cleared and the info dialog is shown.
         this.audio.showingTrackInfo = true;
         Audio20727.clearTrackLoadTask(this.audio);
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio20727.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class ShowInfoRunnable implements Runnable {
      * stays from an earlier item.
      */
     public final void run() {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
         Audio20727.clearTrackInfoItem(this.audio);
         Audio20727.clearTrackLoadTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class ShowInfoRunnable implements Runnable {
         this.audio.trackInfoDescription = this.item.getDescription();
         Audio20727.resetTrackInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio20727.TRACK_INFO_DIALOG);
     }
 }

@@ -11,9 +11,9 @@ final class StreamInfoCallback implements InfoCallback2 {
 
    @Override
    public final void onStreamInfoLoaded(StreamInfo info) {
-      // Dialog 3 is dismissed before the track info is filled in, and dialog 2 shows it at the
-      // end.
-      this.audio.removeDialog(3);
+      // The loading dialog is dismissed before the track info is filled in, and the info dialog
+      // shows it at the end.
+      this.audio.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
       Audio20727.clearTrackInfoItem(this.audio);
       // A null or empty StreamInfo gives only the item title and blank Shoutcast text.
       if(info != null && info != StreamInfo.empty()) {
@@ -52,6 +52,6 @@ final class StreamInfoCallback implements InfoCallback2 {
       Audio20727.resetTrackInfoScrollY(this.audio);
       this.audio.showingTrackInfo = true;
       Audio20727.clearTrackLoadTask(this.audio);
-      this.audio.showDialog(2);
+      this.audio.showDialog(Audio20727.TRACK_INFO_DIALOG);
    }
 }

@@ -15,7 +15,7 @@ final class StreamStatusCallback implements InfoCallback2 {
 	 * title, with blank status text.
 	 */
 	public final void onStreamInfoLoaded(final StreamInfo sInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
 		Audio20727.clearTrackInfoItem(activity);
 		if (sInfo != null && sInfo != StreamInfo.empty()) {
 			final String lineSep = System.getProperty("line.separator");
@@ -50,6 +50,6 @@ final class StreamStatusCallback implements InfoCallback2 {
 		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		Audio20727.clearTrackLoadTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(Audio20727.TRACK_INFO_DIALOG);
 	}
 }

@@ -11,11 +11,11 @@ final class TrackInfoCallback2 implements InfoCallback {
 	}
 
 	/**
-	 * Swaps the loading dialog (3) for the info dialog (2). A null result still opens it, with
+	 * Swaps the loading dialog for the info dialog. A null result still opens it, with
 	 * artist, album and year left blank.
 	 */
 	public final void onMetadataLoaded(final ResolvedItem rItem) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
 		Audio20727.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (rItem != null) {
@@ -32,6 +32,6 @@ final class TrackInfoCallback2 implements InfoCallback {
 		Audio20727.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		Audio20727.clearTrackLoadTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(Audio20727.TRACK_INFO_DIALOG);
 	}
 }

@@ -14,7 +14,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 	 * Closes the loading dialog and reports the failure; the info dialog is not opened.
 	 */
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
 		Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

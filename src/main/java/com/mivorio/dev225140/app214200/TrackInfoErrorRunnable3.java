@@ -10,8 +10,8 @@ final class TrackInfoErrorRunnable3 implements Runnable {
     }
 
     public final void run() {
-        this.audio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message appears.
-        Toast.makeText(this.audio, "Unable to get track info for that item.", 1).show();
+        this.audio.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
+        // The loading dialog is removed before the message appears.
+        Toast.makeText(this.audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

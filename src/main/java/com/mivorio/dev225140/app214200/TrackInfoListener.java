@@ -1,7 +1,7 @@
 package com.mivorio.dev225140.app214200;
 
 /**
- * Fills the info fields from a stream info reply and opens dialog 2.
+ * Fills the info fields from a stream info reply and opens the info dialog.
  */
 final class TrackInfoListener implements InfoCallback2 {
     final Audio20727 audio;
@@ -13,7 +13,7 @@ final class TrackInfoListener implements InfoCallback2 {
     }
 
     public final void onStreamInfoLoaded(StreamInfo info) {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio20727.GETTING_TRACK_INFO_DIALOG);
         Audio20727.clearTrackInfoItem(this.audio);
         // A null or empty reply shows only the item title, with no status text.
         if (info == null || info == StreamInfo.empty()) {
@@ -38,6 +38,6 @@ final class TrackInfoListener implements InfoCallback2 {
         Audio20727.resetTrackInfoScrollY(this.audio);
         this.audio.showingTrackInfo = true;
         Audio20727.clearTrackLoadTask(this.audio);
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio20727.TRACK_INFO_DIALOG);
     }
 }
