@@ -7,23 +7,22 @@ import java.lang.ref.WeakReference;
 
 /**
  * Starts an animation later without keeping the view alive. Does nothing if the view has been
- * collected or is GONE (8).
+ * collected or is GONE.
  */
 final class AnimationStarter implements Runnable {
-   private final WeakReference viewRef;
+   private final WeakReference<View> viewRef;
    private final Animation animation;
 
    public AnimationStarter(View view, Animation animation) {
-      this.viewRef = new WeakReference(view);
+      this.viewRef = new WeakReference<View>(view);
       this.animation = animation;
    }
 
    @Override
    public final void run() {
-      View view = (View)this.viewRef.get();
-      Animation animation = this.animation;
-      if(view != null && animation != null && view.getVisibility() != 8) {
-         view.startAnimation(animation);
+      View view = this.viewRef.get();
+      if(view != null && this.animation != null && view.getVisibility() != View.GONE) {
+         view.startAnimation(this.animation);
       }
 
    }
