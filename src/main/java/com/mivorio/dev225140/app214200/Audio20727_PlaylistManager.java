@@ -135,7 +135,7 @@ public class Audio20727_PlaylistManager extends IntentService {
      * A null playlist or a null or empty filename ends in ERROR_SAVING plus an error broadcast. An
      * IOException takes the same path.
      */
-    private void savePlaylist2(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
     	String msg = "savePlaylist(), filename: " + filename;
 		msg = "playlist: " + playlist;
     	
@@ -169,7 +169,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 			}
         }
     	setStatus(PlaylistStatus.ERROR_SAVING);
-    	broadcastError2(filename, null);
+    	broadcastError(filename, null);
     }
 
 	/**
@@ -191,7 +191,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 		}
 	}
     
-    private void broadcastError2(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
 		String msg = "broadcastError(), status: " + status;
 		
 		Intent intent = new Intent();
@@ -269,7 +269,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 							(null != playlistSerializer && playlistSerializer.isCancelled()) ||
 							(null != playlistBuilder && playlistBuilder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError2(filename, null);
+						broadcastError(filename, null);
 					} else {
 						if (null != playlist) {
 							msg = "broadcastLoaded(), status: " + status;
@@ -296,7 +296,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -313,7 +313,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// An empty filename turns off saving. A null filename passes this check, and
-					// savePlaylist2 then reports ERROR_SAVING.
+					// savePlaylist then reports ERROR_SAVING.
 					final boolean saveAfterExpanding = !"".equals(filename) &&
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					msg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
@@ -321,7 +321,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, tmpPlaylist.getId());
+						broadcastError(null, tmpPlaylist.getId());
 						return;
 					} else if (null != tmpPlaylist) {
 						Resources res = this.getResources();
@@ -351,7 +351,7 @@ public class Audio20727_PlaylistManager extends IntentService {
 					// make sure nobody cancelled us while we were doing the heavy lifting
 					if (null != playlistBuilder && playlistBuilder.isCancelled()) {						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (null != expandedPlaylist) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
@@ -368,22 +368,22 @@ public class Audio20727_PlaylistManager extends IntentService {
 						}
 						
 						if (saveAfterExpanding) {
-							savePlaylist2(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError2(null, null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 
 				final Playlist tmpPlaylist = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist2(tmpPlaylist, filename);
+				savePlaylist(tmpPlaylist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand()
 			}
