@@ -20,9 +20,9 @@ public final class RemoteInfoLoader extends AsyncTask<String, Void, StreamInfo> 
 	private static final int TIMEOUT_MS = 10000;
 	private static final int MAX_PAGE_BYTES = 16384;
 
-	private InfoCallback2 callback;
+	private StreamInfoListener callback;
 
-	public RemoteInfoLoader(InfoCallback2 callback) {
+	public RemoteInfoLoader(StreamInfoListener callback) {
 		this.callback = callback;
 	}
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev225140.app214200;
 
-final class StreamInfoCallback implements InfoCallback2 {
+final class StreamInfoCallback implements StreamInfoListener {
    final AudioItem item;
    final Audio20727 audio;
 

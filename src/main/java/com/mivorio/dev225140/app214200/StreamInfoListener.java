@@ -3,7 +3,7 @@ package com.mivorio.dev225140.app214200;
 /**
  * Receives what a live stream's server answered (RemoteInfoLoader) or a resolved stream.
  */
-public interface InfoCallback2
+public interface StreamInfoListener
 {
 	void onStreamInfoLoaded(StreamInfo info);
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev225140.app214200;
 
-final class StreamResolvedCallback implements InfoCallback2
+final class StreamResolvedCallback implements StreamInfoListener
 {
 	final AudioService service;
 	

@@ -14,9 +14,9 @@ import java.net.HttpURLConnection;
  */
 final class StreamResolver extends AsyncTask<String, Void, StreamInfo> implements CancelableHandle
 {
-	private InfoCallback2 callback;
+	private StreamInfoListener callback;
 	
-	StreamResolver( InfoCallback2 callback )
+	StreamResolver( StreamInfoListener callback )
 	{
 		super();
 		this.callback = callback;

@@ -1,6 +1,6 @@
 package com.mivorio.dev225140.app214200;
 
-final class StreamStatusCallback implements InfoCallback2 {
+final class StreamStatusCallback implements StreamInfoListener {
 	
 	final Audio20727 activity;
 	final AudioItem item;

@@ -3,7 +3,7 @@ package com.mivorio.dev225140.app214200;
 /**
  * Fills the info fields from a stream info reply and opens the info dialog.
  */
-final class TrackInfoListener implements InfoCallback2 {
+final class TrackInfoListener implements StreamInfoListener {
     final Audio20727 audio;
     final AudioItem item;
 
