@@ -47,8 +47,6 @@ public class AspectRatioImageView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int wmode = MeasureSpec.getMode(widthMeasureSpec);
 		final int hmode = MeasureSpec.getMode(heightMeasureSpec);
-		final int wsize = MeasureSpec.getSize(widthMeasureSpec);
-		final int hsize = MeasureSpec.getSize(heightMeasureSpec);
 		final int paddedWidth = getPaddingLeft() + getPaddingRight();
 		final int paddedHeight = getPaddingTop() + getPaddingBottom();
 		double measuredWidth = MeasureSpec.getSize(widthMeasureSpec) - paddedWidth;
@@ -99,7 +97,6 @@ public class AspectRatioImageView extends ImageView {
 			if (widthLocked && heightLocked) {
 				double diw = d.getIntrinsicWidth();
 				double dih = d.getIntrinsicHeight();
-				String msg = "diw: " + diw + ", dih: " + dih;
 				// Drawables without an intrinsic size report -1, so default measuring is used for
 				// them.
 				if (diw > 0 && dih > 0) {

@@ -780,9 +780,6 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(
 					 this,
 					 R.string.no_current_track_available,
@@ -1258,7 +1255,6 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	private void loadPlaylist(long maxAgeMillis) {

@@ -193,7 +193,6 @@ public final class FallbackAdManager implements BannerConfig {
    public final void loadNextNetwork(View view) {
       // A null view skips the search and leaves fallbackIndex unchanged.
       if(view != null) {
-         String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
          int index = fallbackIndex + 1;
          // fallbackIndex advances before the search, so each call starts one slot further on even
          // when nothing is found.
@@ -221,7 +220,6 @@ public final class FallbackAdManager implements BannerConfig {
             }
 
             network = leadBoltNetwork;
-            String choice = "chose LeadBolt, index: " + index;
             break;
          }
 
@@ -244,7 +242,6 @@ public final class FallbackAdManager implements BannerConfig {
    }
 
    static {
-      int i = 0;
       leadBoltEnabled = false;
       otherNetworksEnabled = false;
       networkIndex1 = -1;
@@ -266,6 +263,6 @@ public final class FallbackAdManager implements BannerConfig {
       initialized = false;
       // leadBoltEnabled false gives max(0, 7) = 7, and true gives max(1, 7) = 7, so the bound is 7
       // either way.
-      maxFallbackIndex = Math.max(leadBoltEnabled ? 1 : i, 7);
+      maxFallbackIndex = Math.max(leadBoltEnabled ? 1 : 0, 7);
    }
 }

@@ -4,7 +4,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-import java.io.FileDescriptor;
 
 /**
  * Reads tags from an asset descriptor off the main thread and hands a ResolvedItem to the
@@ -28,13 +27,10 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
       MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       // Only the first descriptor is read. A null descriptor yields ResolvedItem.empty().
       AssetFileDescriptor descriptor = (AssetFileDescriptor)params[0];
-      ResolvedItem result;
       if(descriptor != null) {
          try {
-            FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
-            long startOffset = descriptor.getStartOffset();
-            long length = descriptor.getLength();
-            retriever.setDataSource(fileDescriptor, startOffset, length);
+            retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                  descriptor.getLength());
             TrackMetadataBuilder builder = new TrackMetadataBuilder();
             builder = builder.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
             String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -46,8 +42,7 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
             builder = builder.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
             builder = builder.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             builder = builder.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
-            result = builder.build();
-            return result;
+            return builder.build();
          } catch (IllegalArgumentException e) {
             e.printStackTrace();
          } catch (RuntimeException e) {
@@ -60,8 +55,7 @@ public final class MetadataLoader extends AsyncTask implements CancelableHandle 
          }
       }
 
-      result = ResolvedItem.empty();
-      return result;
+      return ResolvedItem.empty();
    }
 
    @Override
