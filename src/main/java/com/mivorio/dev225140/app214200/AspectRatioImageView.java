@@ -31,15 +31,15 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.AspectRatioImageView, defStyle, 0);
-		// Attribute 0 is a bit field: bit 1 locks the width, bit 2 locks the height, and a value
+				R.styleable.AspectRatioImageView, defStyle, 0);
+		// aspectLock is a bit field: bit 1 locks the width, bit 2 locks the height, and a value
 		// of 3 locks both.
-		widthLocked = (a.getInt(0, 0) & 1) == 1;
-		heightLocked = (a.getInt(0, 0) & 2) == 2;
+		widthLocked = (a.getInt(R.styleable.AspectRatioImageView_aspectLock, 0) & 1) == 1;
+		heightLocked = (a.getInt(R.styleable.AspectRatioImageView_aspectLock, 0) & 2) == 2;
 		// -1 means no ancestor cap is applied.
-		parentId = a.getResourceId(1, -1);
-		widthRatio = a.getFloat(2, 1.0f);
-		heightRatio = a.getFloat(3, 1.0f);
+		parentId = a.getResourceId(R.styleable.AspectRatioImageView_capParent, -1);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_capXRatio, 1.0f);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_capYRatio, 1.0f);
 		a.recycle();
 	}
 
