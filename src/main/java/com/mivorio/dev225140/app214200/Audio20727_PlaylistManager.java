@@ -42,9 +42,9 @@ public class Audio20727_PlaylistManager extends IntentService {
 
 	private static final String TAG = "PlaylistManager";
 
-	private static final String SC_KEY_playlistManager = "com.mivorio.dev225140.app214200.Audio20727.PlaylistManager";
+	private static final String PREFS_NAME = "com.mivorio.dev225140.app214200.Audio20727.PlaylistManager";
 
-    private static final String SCK_STATUS_ = "STATUS";
+    private static final String PREF_STATUS = "STATUS";
 	
     /**
      * These fields are written on the worker thread and read on the main thread by
@@ -121,11 +121,11 @@ public class Audio20727_PlaylistManager extends IntentService {
     	PlaylistStatus persistedStatus = PlaylistStatus.UNKNOWN;
     	String msg;
     	
-    	SharedPreferences prefs = cw.getSharedPreferences(SC_KEY_playlistManager, Context.MODE_PRIVATE);
-		if (null != prefs && prefs.contains(SCK_STATUS_)) {
+    	SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (null != prefs && prefs.contains(PREF_STATUS)) {
 			// A stored name that matches no PlaylistStatus constant makes valueOf throw
 			// IllegalArgumentException.
-			persistedStatus = PlaylistStatus.valueOf(prefs.getString(SCK_STATUS_, PlaylistStatus.UNKNOWN.name()));
+			persistedStatus = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 			msg = "got Status from prefs: " + persistedStatus;
 		}
 		return persistedStatus;
@@ -179,11 +179,11 @@ public class Audio20727_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 	    // store the status for new activities to access
 		this.status = status;
-		SharedPreferences prefs = this.getSharedPreferences(SC_KEY_playlistManager, Context.MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (null != ed) {
-				ed.putString(SCK_STATUS_, status.name());
+				ed.putString(PREF_STATUS, status.name());
 				// commit() writes synchronously, so the new status is readable through getStatus()
 				// once this returns.
 				ed.commit();
