@@ -131,8 +131,8 @@ public abstract class BaseOverlay
 					// which becomes 100 px.
 					paddingBottom = (int) ( (50.0f * density)+0.5f);
 					stub.setLayoutResource( getLayoutResId());
-					// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-					stub.setInflatedId(-1);
+					// With View.NO_ID the inflated view keeps the id from its own layout.
+					stub.setInflatedId(View.NO_ID);
 					View inflatedView = stub.inflate();
 					if( inflatedView != null )
 					{
