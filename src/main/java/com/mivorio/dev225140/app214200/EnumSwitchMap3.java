@@ -1,7 +1,7 @@
 package com.mivorio.dev225140.app214200;
 
 // Ordinal lookup tables for switch statements over the player enums.
-final class EnumSwitchMap {
+final class EnumSwitchMap3 {
     /**
      * Each array maps an enum ordinal to a case number starting at 1. Ordinals left unset stay 0,
      * which matches no case.
