@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Reads the AudioCacheMap that AudioCacheSaver wrote to a file (FILENAME) in the app's files, in
  * the background, and broadcasts LOADED with the map (AUDIO_CACHE), or CANCELLED or ERROR, with
- * the file name for AudioCacheLoaderReceiver. A file that was never saved loads
+ * the file name for AudioCacheService.AudioCacheLoaderReceiver. A file that was never saved loads
  * as an empty cache, so the service adopts the file and saves to it later.
  */
 public class AudioCacheLoader extends IntentService {

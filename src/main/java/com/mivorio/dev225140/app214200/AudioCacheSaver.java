@@ -14,7 +14,7 @@ import java.io.Writer;
 /**
  * Writes the AudioCacheMap an intent carries (AUDIO_CACHE) to a file (FILENAME) in the app's
  * files, in the background, and broadcasts SAVED, CANCELLED or ERROR with the file name for
- * AudioCacheSaverReceiver. The file is written beside the old one and moved
+ * AudioCacheService.AudioCacheSaverReceiver. The file is written beside the old one and moved
  * over it, so a save that fails or is cancelled leaves the previous copy.
  */
 public class AudioCacheSaver extends IntentService {

@@ -521,4 +521,242 @@ public class AudioCacheService extends Service implements CacheHost {
     public IBinder onBind(Intent intent) {
         return new ServiceBinder(this);
     }
+
+    /**
+     * Broadcast receiver class used to capture FileDownloader broadcasts from the FileDownloader service.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        /**
+         * The service whose cache items this receiver updates from downloader broadcasts.
+         */
+        final AudioCacheService service;
+
+        /**
+         *  Constructor that passes a reference to our audio cache service.
+         *
+         * @param inService The owning AudioCacheService
+         */
+        public FileDownloaderReceiver(AudioCacheService inService) {
+            service = inService;
+        }
+
+        /**
+         * Receive a broadcast from the FileDownloader service which asynchronously downloads
+         * audio cache files in the background.
+         *
+         * While downloading, updates the cache item's state to DOWNLOADING and rebroadcasts the progress.
+         *
+         * Once downloaded, marks the cache item as active, updates its state to DOWNLOADED and broadcasts
+         * that the file download has completed.
+         *
+         * If the download was cancelled only the state of the cache item is updated. If an error occurred
+         * the state is set to ERROR and the error is broadcast.
+         *
+         * @param context The context in which the receiver is running.
+         * @param intent The intent broadcast from the FileDownloader service.
+         *
+         * @see android.content.BroadcastReceiver
+         */
+        @Override
+        public void onReceive(Context context, Intent intent){
+            String action = intent.getAction();
+
+            if ("com.mivorio.dev225140.app214200.FileDownloader.broadcast.DOWNLOADING".equals(action)){
+                String url = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FROM_URI");
+
+                // Only URLs present in the currently loaded cache are updated. Results for items of a
+                // cache that has since been switched out are dropped.
+                if (url != null && url.length() > 0 && service.cache.isLoaded(url)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.TO_PATH");
+                    service.cache.setState(url, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(url, toPath);
+                }
+            }
+
+            // The actions are mutually exclusive, so at most one branch runs per broadcast even though
+            // this starts a new if.
+            if ("com.mivorio.dev225140.app214200.FileDownloader.broadcast.DOWNLOADED".equals(action)){
+                String url = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FROM_URI");
+
+                if (url != null && url.length() > 0 && service.cache.isLoaded(url)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.TO_PATH");
+                    // The item is marked active before its state becomes DOWNLOADED, so listeners
+                    // reacting to the state change already see it active.
+                    service.cache.setActive(url, true);
+                    service.cache.setState(url, CacheState.DOWNLOADED);
+
+                    // The autoplay flag set by the service on the download request is passed back here
+                    // unchanged.
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev225140.app214200.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(url, toPath, autoplay);
+                }
+            } else if ("com.mivorio.dev225140.app214200.FileDownloader.broadcast.CANCELLED".equals(action)){
+                String url = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FROM_URI");
+                if (url != null && url.length() > 0 && service.cache.isLoaded(url)) {
+                    // Cancellation only changes the state. No broadcast follows, unlike the other
+                    // outcomes.
+                    service.cache.setState(url, CacheState.CANCELLED);
+                }
+            } else if ("com.mivorio.dev225140.app214200.FileDownloader.broadcast.ERROR".equals(action)){
+                String url = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FROM_URI");
+                if (url != null && url.length() > 0 && service.cache.isLoaded(url)) {
+                    service.cache.setState(url, CacheState.ERROR);
+
+                    // Check for a message
+                    String error = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.ERROR_MESSAGE");
+                    // A non-empty downloader message is sent through broadcastFileError. Without one,
+                    // a generic error is broadcast.
+                    if (error !=null && error.length() > 0) service.broadcastFileError(error);
+                    else service.broadcastError();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Broadcast receiver class used to capture cache save broadcasts from the AudioCacheSaver service.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        /**
+         * The service whose saving state and pendingLoad this receiver drives.
+         */
+        final AudioCacheService service;
+
+        /**
+         *  Constructor that passes a reference to our audio cache service.
+         *
+         * @param inService The owning AudioCacheService
+         */
+        public AudioCacheSaverReceiver(AudioCacheService inService) {
+            service = inService;
+        }
+
+        /**
+         *  Receive a broadcast from the AudioCacheSaver service which is asynchronously saving the
+         *  AudioCache in the background. Once the save has finished, any pending cache load is started.
+         *
+         * @param context The context in which the receiver is running.
+         * @param intent The intent broadcast from the AudioCacheSaver service.
+         *
+         * @see android.content.BroadcastReceiver
+         */
+        @Override
+        public void onReceive(Context context, Intent intent){
+            String action = intent.getAction();
+
+            if ("com.mivorio.dev225140.app214200.AudioCacheSaver.broadcast.SAVED".equals(action)){
+                String filename = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FILENAME");
+                // Results for any file other than the current savingFile are ignored. This keeps a
+                // superseded save from starting the pending load early.
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+
+                    // Success, cancellation and error all go on to the pending load. A failed save
+                    // does not block switchCache from finishing.
+                    if (service.pendingLoad != null && service.pendingLoad.length() > 0){
+                        service.loadCache(service.pendingLoad);
+                        // pendingLoad is cleared here even when loadCache skipped the request because
+                        // that file was already loading.
+                        service.pendingLoad = "";
+                    }
+                }
+            } else if ("com.mivorio.dev225140.app214200.AudioCacheSaver.broadcast.CANCELLED".equals(action)){
+                String filename = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+
+                    if (service.pendingLoad != null && service.pendingLoad.length() > 0){
+                        service.loadCache(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            } else if ("com.mivorio.dev225140.app214200.AudioCacheSaver.broadcast.ERROR".equals(action)){
+                String filename = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+
+                    if (service.pendingLoad != null && service.pendingLoad.length() > 0){
+                        service.loadCache(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Broadcast receiver class used to capture cache load broadcasts from the AudioCacheLoader service.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        /**
+         * The service whose loading state and cache this receiver updates.
+         */
+        final AudioCacheService service;
+
+        /**
+         *  Constructor that passes a reference to our audio cache service.
+         *
+         * @param inService The owning AudioCacheService
+         */
+        public AudioCacheLoaderReceiver(AudioCacheService inService) {
+            service = inService;
+        }
+
+        /**
+         * Receive a broadcast from the AudioCacheLoader service which is asynchronously loading the
+         * AudioCache in the background.
+         *
+         * @param context The context in which the receiver is running.
+         * @param intent The intent broadcast from the AudioCacheLoader service.
+         *
+         * @see android.content.BroadcastReceiver
+         */
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.mivorio.dev225140.app214200.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FILENAME");
+                // Only the result for the file currently in loadingFile is applied. Results of loads
+                // replaced by a newer request are dropped.
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.loadedFile = filename;
+                    // The loaded map replaces the service's cache outright. Entries in the previous
+                    // map are no longer reachable through the service.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev225140.app214200.extra.AUDIO_CACHE");
+                    // Clear the pending load if it is this file
+                    if (filename.equals(service.pendingLoad))
+                        service.pendingLoad = "";
+
+                    // The replacement map is given a listener before anyone is told it is loaded.
+                    service.cache.setListener(new LoaderStateListener(this));
+                    service.broadcastLoaded(filename);
+                    // The flags are cleared only after the broadcast has gone out.
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev225140.app214200.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename  = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev225140.app214200.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev225140.app214200.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
+    }
 }

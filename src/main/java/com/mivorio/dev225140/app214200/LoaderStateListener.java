@@ -1,9 +1,9 @@
 package com.mivorio.dev225140.app214200;
 
 final class LoaderStateListener implements CacheStateListener {
-    final AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoaderStateListener(AudioCacheLoaderReceiver receiver) {
+    LoaderStateListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 
