@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J8: the offline cache, driven by the intents the app sends to AudioCacheService. */
+/** The offline cache, driven by the intents the app sends to AudioCacheService. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheServiceTest {
 	private final CacheTestSupport os = new CacheTestSupport();

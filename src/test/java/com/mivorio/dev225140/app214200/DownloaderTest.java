@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J9: FileDownloader fetches a URL into a file or folder, through HttpDownloader. */
+/** FileDownloader fetches a URL into a file or folder, through HttpDownloader. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
 	private final CacheTestSupport os = new CacheTestSupport();

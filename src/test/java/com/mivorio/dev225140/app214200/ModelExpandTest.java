@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7 through the real Audio20727: the bundled playlist's feed entry is expanded in the background by
+ * Through the real Audio20727: the bundled playlist's feed entry is expanded in the background by
  * Audio20727_PlaylistManager and saved; a restart or a start within a day lists it from the file; Refresh fetches
  * the feed again; a stale file is expanded again; a feed that can't be fetched ends in ERROR_EXPANDING and saves
  * nothing.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 
-/** J2 + J3 through the playlist screen: row tap, Pause, Next/Prev, seek bar, shuffle and repeat boxes and menus. */
+/** Through the playlist screen: row tap, Pause, Next/Prev, seek bar, shuffle and repeat boxes and menus. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlsTest {
 	private StubServer server;

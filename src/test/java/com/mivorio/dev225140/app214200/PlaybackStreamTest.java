@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J10: a live stream resolved from its playlist file, retries by network type, the status check after an error, the fallback. */
+/** A live stream resolved from its playlist file, retries by network type, the status check after an error, the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackStreamTest {
 	private StubServer server;

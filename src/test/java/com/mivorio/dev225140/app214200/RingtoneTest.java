@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 
-/** J5: set a track as ringtone / notification / alarm sound, and the refusals. */
+/** Set a track as ringtone / notification / alarm sound, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
 	private static final int RINGTONE_GROUP = Audio20727.RINGTONE_CONTEXT_MENU_GROUP_ID;

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Method;
 
-/** J6: share what is playing, from the context menu and the options menu's share action. */
+/** Share what is playing, from the context menu and the options menu's share action. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private StubServer server;

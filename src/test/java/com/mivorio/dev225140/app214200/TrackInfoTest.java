@@ -35,7 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: Track info from the context menu, for an asset, a live stream and a file. */
+/** Track info from the context menu, for an asset, a live stream and a file. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 	private static final int TRACK_INFO_GROUP = 6;

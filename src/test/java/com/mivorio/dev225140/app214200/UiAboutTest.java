@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the About screen shows name and version; its link and mail address open VIEW intents. */
+/** The About screen shows name and version; its link and mail address open VIEW intents. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAboutTest {
 

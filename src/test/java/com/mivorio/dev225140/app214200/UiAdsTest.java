@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J13: ad overlays never show; the activity lifecycle reaches FallbackAdManager; BaseOverlay's rules. */
+/** Ad overlays never show; the activity lifecycle reaches FallbackAdManager; BaseOverlay's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAdsTest {
 

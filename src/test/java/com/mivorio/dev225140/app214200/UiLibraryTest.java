@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J14: CharRingBuffer, DateFormatCache and AspectRatioImageView as their comments say. */
+/** CharRingBuffer, DateFormatCache and AspectRatioImageView as their comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class UiLibraryTest {
 

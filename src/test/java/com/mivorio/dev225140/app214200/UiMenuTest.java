@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 + J12: the playlist screen's options menu opens Settings and About; the setting chosen is what PodcastPreferences reads. */
+/** The playlist screen's options menu opens Settings and About; the setting chosen is what PodcastPreferences reads. */
 @RunWith(RobolectricTestRunner.class)
 public class UiMenuTest {
 
