@@ -121,7 +121,7 @@ public class Audio20727 extends SherlockListActivity implements View.OnClickList
 	RepeatingTask loadingIndicator = new RepeatingTask(
 			new BlinkTask(this));
 
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 
 	CacheHost expandTask;
 	private final Handler handler = new Handler();

@@ -16,12 +16,12 @@ final class BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.pendingFlag) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.pendingFlag = !activity.pendingFlag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}		
 	}
 }

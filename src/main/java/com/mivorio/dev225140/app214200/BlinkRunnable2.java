@@ -15,12 +15,12 @@ final class BlinkRunnable2 implements Runnable {
      */
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            if (this.audio.pendingFlag) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.pendingFlag = !this.audio.pendingFlag;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

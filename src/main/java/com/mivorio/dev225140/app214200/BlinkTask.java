@@ -11,16 +11,16 @@ final class BlinkTask implements Runnable {
 
    @Override
    public final void run() {
-      // Each run flips pendingFlag. The old value sets visibility: false hides the view, true
+      // Each run flips blinkVisible. The old value sets visibility: false hides the view, true
       // shows it.
       if(this.activity.currentTimeView != null) {
-         if(!this.activity.pendingFlag) {
+         if(!this.activity.blinkVisible) {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          } else {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
          }
 
-         this.activity.pendingFlag = !this.activity.pendingFlag;
+         this.activity.blinkVisible = !this.activity.blinkVisible;
       }
 
    }
